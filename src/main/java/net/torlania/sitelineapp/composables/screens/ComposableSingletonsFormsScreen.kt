@@ -1,0 +1,12 @@
+package net.torlania.sitelineapp.composables.screens
+
+import androidx.compose.runtime.Composable
+
+// Shared composable lambdas of the forms screen.
+internal object ComposableSingletonsFormsScreen {
+    /**
+     * A single stable instance of the forms top bar lambda.
+     */
+    val lambda1: @Composable () -> Unit =
+        { FormsScreenLambda1.invoke() }
+}

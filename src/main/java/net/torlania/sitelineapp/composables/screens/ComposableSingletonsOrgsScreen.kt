@@ -1,0 +1,12 @@
+package net.torlania.sitelineapp.composables.screens
+
+import androidx.compose.runtime.Composable
+
+// Shared composable lambdas of the orgs screen.
+internal object ComposableSingletonsOrgsScreen {
+    /**
+     * A single stable instance of the orgs top bar lambda.
+     */
+    val lambda1: @Composable () -> Unit =
+        { OrgsScreenLambda1.invoke() }
+}

@@ -1,0 +1,14 @@
+package net.torlania.sitelineapp.composables.screens
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+
+internal object MainScreenLambda1 {
+    @Composable
+    operator fun invoke(
+        it: NavBackStackEntry,
+    ) {
+        // The back stack entry is ignored; this destination takes no arguments.
+        AppInfoScreen()
+    }
+}

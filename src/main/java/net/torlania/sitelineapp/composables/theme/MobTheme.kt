@@ -1,0 +1,17 @@
+package net.torlania.sitelineapp.composables.theme
+
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material.MaterialTheme
+import androidx.compose.runtime.Composable
+import net.torlania.sitelineapp.theme.Theme
+import net.torlania.sitelineapp.theme.ThemeInterface
+
+@Composable
+fun MobTheme(ti: ThemeInterface = Theme.active, content: @Composable() () -> Unit) {
+    MaterialTheme(
+        colors = if (isSystemInDarkTheme()) ti.darkColors else ti.darkColors,
+        typography = ti.typography,
+        shapes = ti.shapes,
+        content = content
+    )
+}

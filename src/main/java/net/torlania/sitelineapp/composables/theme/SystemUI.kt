@@ -1,0 +1,23 @@
+package net.torlania.sitelineapp.composables.theme
+
+import android.view.View
+import android.view.Window
+import androidx.compose.material.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.graphics.toArgb
+
+@Composable
+fun SystemUI(windows: Window) {
+    // Runs on every recomposition, so both bars follow the current theme surface colour.
+    windows.statusBarColor = MaterialTheme.colors.surface.toArgb()
+    windows.navigationBarColor = MaterialTheme.colors.surface.toArgb()
+    // Light status-bar icons are used only when the surface luminance is above 0.5, so dark icons
+    // stay readable on a pale bar. Flags are only ever OR'd in here and are not cleared.
+    if (MaterialTheme.colors.surface.luminance() > 0.5f)
+        windows.decorView.systemUiVisibility =
+            windows.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    if (MaterialTheme.colors.surface.luminance() > 0.5f)
+        windows.decorView.systemUiVisibility =
+            windows.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+}
