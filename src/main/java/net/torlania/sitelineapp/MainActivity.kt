@@ -21,6 +21,7 @@ import net.torlania.sitelineapp.composables.theme.SystemUI
 import net.torlania.sitelineapp.models.groups.Group
 import net.torlania.sitelineapp.models.login.LoginRequest
 import net.torlania.sitelineapp.models.orgs.OrgMembership
+import net.torlania.sitelineapp.models.orgs.Orgs
 import net.torlania.sitelineapp.models.ui.AlertManager
 import net.torlania.sitelineapp.models.viewmodels.ApplicationViewModel
 import net.torlania.sitelineapp.models.viewmodels.ApplicationViewModelFactory
@@ -30,7 +31,7 @@ import net.torlania.sitelineapp.networking.NetworkManager
 import net.torlania.sitelineapp.networking.Success
 import net.torlania.sitelineapp.user.UserManager
 import net.torlania.sitelineapp.utils.LocationManager
-import net.torlania.sitelineapp.utils.Timber
+import timber.log.Timber
 
 class MainActivity : AppCompatActivity() {
 
@@ -53,7 +54,7 @@ class MainActivity : AppCompatActivity() {
             LoginScreen(
                 alertManager = alertManager,
                 showSpinner = showSpinner.value,
-                onLoginRequested = {
+                onLoginRequest = {
                     showSpinner.value = true
                     performLogin(it)
                 }
@@ -106,11 +107,11 @@ class MainActivity : AppCompatActivity() {
 
                 setScreen {
                     MainScreen(
-                        viewModel = viewModel,
-                        associateGroupsPicker = {
+                        applicationViewModel = viewModel,
+                        onOrgSelected = {
                             GlobalScope.launch(Dispatchers.IO) { orgSelected(it) }
                         },
-                        signOutHandler = ::signOut
+                        onSignOut = ::signOut
                     )
                 }
             }
@@ -118,18 +119,18 @@ class MainActivity : AppCompatActivity() {
                 setScreen {
                     GroupsScreen(
                         groups,
-                        onGroupSelected = {
+                        onItemSelected = {
                             val viewModel by viewModels<ApplicationViewModel> { ApplicationViewModelFactory(groups, it) }
                             viewModel.groups.value = groups
                             viewModel.selectedGroup.value = it
 
                             setScreen {
                                 MainScreen(
-                                    viewModel = viewModel,
-                                    associateGroupsPicker = {
+                                    applicationViewModel = viewModel,
+                                    onOrgSelected = {
                                         GlobalScope.launch(Dispatchers.IO) { orgSelected(it) }
                                     },
-                                    signOutHandler = ::signOut
+                                    onSignOut = ::signOut
                                 )
                             }
                         }
@@ -154,43 +155,52 @@ class MainActivity : AppCompatActivity() {
                 showSpinner.value = false
 
                 when (result) {
-                    is Success -> {
-                        // Only memberships whose status is "active" in any letter case count. The
-                        // lowercasing uses the device locale, so under a locale with special case
-                        // rules (for example Turkish dotted/dotless i) a status may not compare
-                        // equal.
-                        val activeOrgs = result.data.memberships.filter { it.status.lowercase(Locale.getDefault()) == "active"}
-                        // More than one active org shows a picker, exactly one is selected
-                        // directly, and zero shows an error, so the org screen never appears for a
-                        // single choice.
-                        if (activeOrgs.count() > 1) {
-                            setScreen {
-                                OrgsScreen(
-                                    organizations = activeOrgs,
-                                    onOrgSelected = {
-                                        GlobalScope.launch(Dispatchers.IO) {
-                                            orgSelected(it)
-                                        }
-                                    }
-                                )
-                            }
-                        } else if (activeOrgs.count() == 1) {
-                            // orgSelected is a suspend function and may start a network request,
-                            // so it runs on an IO coroutine and not on the callback's thread.
-                            GlobalScope.launch(Dispatchers.IO) {
-                                orgSelected(activeOrgs.first())
-                            }
-                        } else {
-                            Timber.d("User has no organizations.")
-                            displayUserFacingError(MobilityError.UserHasNoOrganizations())
-                        }
-                    }
+                    is Success -> proceedToOrgs(result.data)
                     is Failure -> {
                         Timber.d("Login and obtain orgs failure: $result")
-                        displayUserFacingError(result.error)
+                        // A server that can't be reached, or refuses, leaves the offline sign-in
+                        // with the stored password hash; when that fails too the online error shows.
+                        UserManager.logUserInOffline(it) { offlineResult ->
+                            when (offlineResult) {
+                                is Success -> proceedToOrgs(offlineResult.data)
+                                is Failure -> displayUserFacingError(result.error)
+                            }
+                        }
                     }
                 }
             }
+        }
+    }
+
+    private fun proceedToOrgs(orgs: Orgs) {
+        // Only memberships whose status is "active" in any letter case count. The
+        // lowercasing uses the device locale, so under a locale with special case
+        // rules (for example Turkish dotted/dotless i) a status may not compare
+        // equal.
+        val activeOrgs = orgs.memberships.filter { it.status.lowercase(Locale.getDefault()) == "active"}
+        // More than one active org shows a picker, exactly one is selected
+        // directly, and zero shows an error, so the org screen never appears for a
+        // single choice.
+        if (activeOrgs.count() > 1) {
+            setScreen {
+                OrgsScreen(
+                    orgs = activeOrgs,
+                    onOrgSelected = {
+                        GlobalScope.launch(Dispatchers.IO) {
+                            orgSelected(it)
+                        }
+                    }
+                )
+            }
+        } else if (activeOrgs.count() == 1) {
+            // orgSelected is a suspend function and may start a network request,
+            // so it runs on an IO coroutine and not on the callback's thread.
+            GlobalScope.launch(Dispatchers.IO) {
+                orgSelected(activeOrgs.first())
+            }
+        } else {
+            Timber.d("User has no organizations.")
+            displayUserFacingError(MobilityError.UserHasNoOrganizations())
         }
     }
 
@@ -205,10 +215,13 @@ class MainActivity : AppCompatActivity() {
     private fun setScreen(screen: @Composable () -> Unit) {
         // Each call replaces the whole composition, so screens never stack. The theme and system
         // UI are applied again around every screen.
-        this.setContent {
-            MobTheme {
-                SystemUI(window)
-                screen()
+        // Network completions call this from background threads; views change on the main one.
+        runOnUiThread {
+            this.setContent {
+                MobTheme {
+                    SystemUI(window)
+                    screen()
+                }
             }
         }
     }

@@ -8,6 +8,7 @@ import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.forms.submitFormWithBinaryData
 import io.ktor.client.request.post
 import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.HttpStatusCode
 import io.ktor.utils.io.core.toByteArray
 
@@ -30,7 +31,7 @@ import net.torlania.sitelineapp.models.orgs.OrgsResponse
 import net.torlania.sitelineapp.user.User
 import net.torlania.sitelineapp.user.UserManager
 import net.torlania.sitelineapp.utils.ThreadingManager
-import net.torlania.sitelineapp.utils.Timber
+import timber.log.Timber
 
 object NetworkManager {
 
@@ -41,11 +42,11 @@ object NetworkManager {
         // Any exception thrown inside the block reaches the caller through the same completion
         // callback, as a CustomError carrying the generic global error string.
         ThreadingManager.executeSafeCoroutine(
-            onGlobalError = {
+            onErrorClosure = {
                 Timber.d("loginAndObtainOrgsAsync Global Error occurred. e: $it")
                 completion(Failure(MobilityError.CustomError(ErrorStrings.globalError)))
             },
-            block = {
+            closure = {
                 val loginResult = loginAndObtainOrgs(loginRequest )
                 completion(loginResult)
             }
@@ -72,7 +73,7 @@ object NetworkManager {
         // No onGlobalError is passed here, unlike the login path, so the completion depends on
         // what executeSafeCoroutine does by default when the block throws.
         ThreadingManager.executeSafeCoroutine(
-            block = {
+            closure = {
                 val groupsResult = obtainGroups()
                 completion(groupsResult)
             }
@@ -428,7 +429,7 @@ object NetworkManager {
     }
 
     // Reads the whole content behind the uri, or null when it cannot be opened
-    private fun readBytes(context: Context, uri: Uri): ByteArray? {
+    internal fun readBytes(context: Context, uri: Uri): ByteArray? {
         // Returns null when the resolver gives no stream. Exceptions from openInputStream are not
         // caught here. use closes the stream after reading.
         return context.contentResolver.openInputStream(uri)?.buffered()?.use {
@@ -453,7 +454,7 @@ object NetworkManager {
         val response: HttpResponse = httpClient.post(block = httpRequestBuilder)
         Timber.d("makeNetworkRequest. response.status: ${response.status}")
         // The body bytes are decoded as UTF-8 text.
-        response.content.read { byteBuffer ->
+        response.bodyAsChannel().read { byteBuffer ->
             result = Success(Charsets.UTF_8.decode(byteBuffer).toString())
         }
         httpClient.close()
@@ -470,9 +471,9 @@ object NetworkManager {
         }
         // Multipart submission goes through submitFormWithBinaryData. The builder supplies the
         // parts, including the JSON bytes and the attachment contents.
-        val response: HttpResponse = httpClient.submitFormWithBinaryData(block = httpRequestBuilder)
+        val response: HttpResponse = httpClient.submitFormWithBinaryData(formData = emptyList(), block = httpRequestBuilder)
         Timber.d("makeNetworkRequest. response.status: ${response.status}")
-        response.content.read { byteBuffer ->
+        response.bodyAsChannel().read { byteBuffer ->
             result = Success(Charsets.UTF_8.decode(byteBuffer).toString())
         }
         httpClient.close()

@@ -17,7 +17,7 @@ import net.torlania.sitelineapp.networking.Success
 import net.torlania.sitelineapp.networking.TokenManager
 import net.torlania.sitelineapp.utils.SharedPrefs
 import net.torlania.sitelineapp.utils.ThreadingManager
-import net.torlania.sitelineapp.utils.Timber
+import timber.log.Timber
 
 object UserManager {
     private var hashedPass: String? = null

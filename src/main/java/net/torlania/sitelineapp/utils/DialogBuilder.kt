@@ -81,7 +81,7 @@ object DialogBuilder {
         alertManager.body.value = MobApplication.context.getString(R.string.blank)
         // The title depends on offline mode at build time; toggling the mode later does not update
         // an open dialog.
-        alertManager.title.value = if (UserManager.isOfflineModeEnabled()) {
+        alertManager.title.value = if (UserManager.isOfflineModeEnabled) {
             MobApplication.context.getString(R.string.save_form_for_later)
         } else {
             MobApplication.context.getString(R.string.submit_form)

@@ -27,7 +27,7 @@ import java.util.concurrent.Executors
 
 import net.torlania.sitelineapp.R
 import net.torlania.sitelineapp.utils.BarcodeAnalyzer
-import net.torlania.sitelineapp.utils.Timber
+import timber.log.Timber
 
 @Composable
 fun CameraScreen(

@@ -27,7 +27,7 @@ import net.torlania.sitelineapp.models.forms.FormDraft
 import net.torlania.sitelineapp.models.viewmodels.FormDraftLinearViewModelFactory
 import net.torlania.sitelineapp.models.viewmodels.FormLinearViewModel
 import net.torlania.sitelineapp.models.viewmodels.FormLinearViewModelFactory
-import net.torlania.sitelineapp.utils.Timber
+import timber.log.Timber
 
 /**
  * Top-level Linear form screen.
@@ -109,7 +109,7 @@ fun FormScreenLinearContent(
         Timber.d("Selected file URIs: $uris")
         // uris is empty when the user cancels the picker; it is passed through unchanged and the
         // overlay is still closed below.
-        formLinearViewModel.handleAttachFiles(fileUris = uris)
+        formLinearViewModel.handleAttachFiles(attachmentUris = uris)
 
         // Close the overlay after selection so UI returns to the form.
         formLinearViewModel.showAttachmentsPicker.value = false
@@ -134,14 +134,14 @@ fun FormScreenLinearContent(
                         title = formLinearViewModel.alertManager.title.value,
                         positiveButtonText = formLinearViewModel.alertManager.positiveButtonText.value,
                         negativeButtonText = formLinearViewModel.alertManager.negativeButtonText?.value,
-                        alertVisible = formLinearViewModel.alertManager.showAlert,
+                        shouldShow = formLinearViewModel.alertManager.showAlert,
                         onConfirmClick = formLinearViewModel.alertManager.confirmButtonClosure
                     )
                 }
             },
             topBar = {
                 MobTopBar(
-                    formLabel = formLinearViewModel.form.label,
+                    title = formLinearViewModel.form.label,
                     trailingComposableContentSlot = {
                         TopAppBarButtons(
                             trailingIconLeft = Icons.Outlined.Delete,
@@ -221,10 +221,10 @@ fun FormScreenLinearContent(
             // Only onClose clears showScannerCamera; after onDocumentFinished the camera stays
             // shown unless handleScannerResult clears the flag.
             CameraScreen(
-                onClose = {
+                onBack = {
                     formLinearViewModel.showScannerCamera.value = false
                 },
-                onDocumentFinished = { photoFiles ->
+                onScanResult = { photoFiles ->
                     formLinearViewModel.handleScannerResult(photoFiles)
                 }
             )

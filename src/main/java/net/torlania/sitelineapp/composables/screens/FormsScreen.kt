@@ -20,7 +20,7 @@ fun FormsScreen (
     onItemSelected: (Form) -> Unit
 ) {
     // The padding values from the scaffold are not applied to the content.
-    Scaffold(topBar = {}) { paddingValues ->
+    Scaffold(topBar = ComposableSingletonsFormsScreen.lambda1) { paddingValues ->
         Surface (
             modifier = Modifier.fillMaxSize()
         ) {
@@ -30,7 +30,7 @@ fun FormsScreen (
                 items(forms.size) { i ->
                     val form = forms[i]
                     MobLazyColumnItem(
-                        iconId = R.drawable.ic_ios_paper_outline,
+                        leadingThumbnailResource = R.drawable.ic_ios_paper_outline,
                         title = form.label,
                         onClick = {
                             onItemSelected(form)

@@ -21,7 +21,7 @@ fun GroupsScreen (
     selectedGroup: Group? = null,
     onItemSelected: (Group) -> Unit
 ) {
-    Scaffold(topBar = {}) { paddingValues ->
+    Scaffold(topBar = ComposableSingletonsGroupsScreen.lambda1) { paddingValues ->
         Surface (
             modifier = Modifier.fillMaxSize()
         ) {
@@ -30,8 +30,8 @@ fun GroupsScreen (
                 items(groups.size) { i ->
                     val group = groups[i]
                     MobLazyColumnItem(
-                        imageVector = Icons.Filled.Person,
-                        trailingIcon = if (group.groupId == selectedGroup?.groupId) Icons.Filled.Check else null,
+                        leadingThumbnailVector = Icons.Filled.Person,
+                        trailingThumbnailVector = if (group.groupId == selectedGroup?.groupId) Icons.Filled.Check else null,
                         title = group.name,
                         onClick = {
                             onItemSelected(group)

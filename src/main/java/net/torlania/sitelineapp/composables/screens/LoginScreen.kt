@@ -22,6 +22,7 @@ import androidx.compose.material.OutlinedButton
 import androidx.compose.material.Surface
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -33,6 +34,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import kotlin.jvm.internal.Ref
 import net.torlania.sitelineapp.R
 import net.torlania.sitelineapp.composables.components.AlertDialogComponent
 import net.torlania.sitelineapp.composables.components.AlertDialogCustom
@@ -109,8 +111,8 @@ fun LoginScreen(
                 }
 
                 MobTextField(
-                    label = context.getString(R.string.username_or_email),
-                    content = emailTextState,
+                    hint = context.getString(R.string.username_or_email),
+                    text = emailTextState,
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(60.dp),
@@ -126,28 +128,18 @@ fun LoginScreen(
                 )
 
                 MobTextField(
-                    label = context.getString(R.string.password),
-                    content = passwordTextState,
+                    hint = context.getString(R.string.password),
+                    text = passwordTextState,
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(60.dp),
-                    focusRequest = passwordFieldAutoFocus.value,
+                    autoFocus = passwordFieldAutoFocus.value,
                     keyboardOptions = KeyboardOptions(
                         keyboardType = KeyboardType.Password,
                         imeAction = ImeAction.Go
                     ),
                     keyboardActions = KeyboardActions(
-                        onAny = remember<KeyboardActionScope.() -> Unit>(
-                            emailTextState,
-                            passwordTextState,
-                            onLoginRequest
-                        ) {
-                            {
-                                onLoginRequest(
-                                    LoginRequest(emailTextState.value, passwordTextState.value)
-                                )
-                            }
-                        }
+                        onAny = SubmitLoginKeyboardAction(emailTextState, passwordTextState, onLoginRequest)
                     ),
                     visualTransformation = PasswordVisualTransformation()
                 )
@@ -156,24 +148,14 @@ fun LoginScreen(
                 val buttonBorderStroke = Theme.active.buttonBorderStroke
                 val buttonShape = Theme.active.buttonShape
                 OutlinedButton(
-                    onClick = remember(emailTextState, passwordTextState, onLoginRequest) {
-                        {
-                            onLoginRequest(
-                                LoginRequest(emailTextState.value, passwordTextState.value)
-                            )
-                        }
-                    },
+                    onClick = SubmitLoginClickAction(emailTextState, passwordTextState, onLoginRequest),
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(60.dp),
                     shape = buttonShape,
                     border = buttonBorderStroke,
                 ) {
-                    ButtonContent(
-                        text = context.getString(R.string.login).uppercase(),
-                        color = Theme.active.textTertiaryColor,
-                        style = Theme.active.h6
-                    )
+                    with(SignInLabel(context)) { invoke() }
                 }
                 Spacer(modifier = Modifier.size(itemSpacing))
 
@@ -182,11 +164,7 @@ fun LoginScreen(
                         context.startActivity(defaultBrowserIntent)
                     })
                 {
-                    ButtonContent(
-                        text = context.getString(R.string.forgot_password),
-                        color = Theme.active.textTertiaryColor,
-                        style = Theme.active.h6
-                    )
+                    with(ForgotPasswordLabel(context)) { invoke() }
                 }
 
                 // region Alert Dialog
@@ -211,32 +189,12 @@ fun LoginScreen(
                         Spacer(modifier = Modifier.size(halfSpacing))
                     },
                     bodyContent = {
-                        MobTextField(
-                            label = context.getString(R.string.host),
-                            content = hostTextState,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .height(60.dp),
-                            focusRequest = false,
-                            keyboardOptions = KeyboardOptions(
-                                keyboardType = KeyboardType.Text,
-                                imeAction = ImeAction.Next
-                            ),
-                            keyboardActions = KeyboardActions()
-                        )
-                        MobTextField(
-                            label = context.getString(R.string.port),
-                            content = portTextState,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .height(60.dp),
-                            focusRequest = portFieldAutoFocus.value,
-                            keyboardOptions = KeyboardOptions(
-                                keyboardType = KeyboardType.Number,
-                                imeAction = ImeAction.Done
-                            ),
-                            keyboardActions = KeyboardActions()
-                        )
+                        LoginFieldsContent(
+                            context,
+                            hostTextState,
+                            Ref.ObjectRef<MutableState<Boolean>>().apply { element = portFieldAutoFocus },
+                            portTextState
+                        )()
                     },
                     shouldShow = showConnectionDialog
                 )

@@ -1,6 +1,5 @@
 package net.torlania.sitelineapp.composables.screens
 
-import android.os.Bundle
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.BottomNavigation
@@ -30,7 +29,7 @@ import net.torlania.sitelineapp.models.orgs.OrgMembership
 import net.torlania.sitelineapp.models.ui.MoreMenuItem
 import net.torlania.sitelineapp.models.viewmodels.ApplicationViewModel
 import net.torlania.sitelineapp.user.UserManager
-import net.torlania.sitelineapp.utils.Timber
+import timber.log.Timber
 
 const val FORM_KEY = "form_key"
 
@@ -75,18 +74,12 @@ private fun MainScreenNavigationConfigurations(
             if (model.formScreenLinearSavedState.value != null) {
                 //  Workflow has left the FormsScreen, now in FormScreenLinear
                 val serializedForm = Json.encodeToString(Form.serializer(), model.formScreenLinearSavedState.value!!)
-                // Arguments may be null on an entry whose route has no arguments, so a Bundle is
-                // attached first; otherwise the putString calls below would be skipped by the safe
-                // calls.
-                if (navController.currentBackStackEntry?.arguments == null) {
-                    navController.currentBackStackEntry?.arguments = Bundle()
-                }
                 val message = "navController.currentBackStackEntry?: " + navController.currentBackStackEntry
                 Timber.d(message)
                 val message2 = "navController.currentBackStackEntry?.arguments?: " + navController.currentBackStackEntry?.arguments
                 Timber.d(message2)
-                navController.currentBackStackEntry?.arguments?.putString(FORM_KEY, serializedForm)
-                navController.currentBackStackEntry?.arguments?.putString("came_from", "forms")
+                navController.currentBackStackEntry?.savedStateHandle?.set(FORM_KEY, serializedForm)
+                navController.currentBackStackEntry?.savedStateHandle?.set("came_from", "forms")
                 // Navigation happens during composition of this destination, not from a click
                 // handler.
                 navController.navigate(route = NavigationScreens.FormScreenLinear.route)
@@ -104,15 +97,12 @@ private fun MainScreenNavigationConfigurations(
             DraftsScreen { formDraft ->
                 Timber.d("onItemSelected: $formDraft")
                 val serializedFormDraft = Json.encodeToString(FormDraft.serializer(), formDraft)
-                if (navController.currentBackStackEntry?.arguments == null) {
-                    navController.currentBackStackEntry?.arguments = Bundle()
-                }
                 val message = "navController.currentBackStackEntry?: " + navController.currentBackStackEntry
                 Timber.d(message)
                 val message2 = "navController.currentBackStackEntry?.arguments?: " + navController.currentBackStackEntry?.arguments
                 Timber.d(message2)
-                navController.currentBackStackEntry?.arguments?.putString(FORM_KEY, serializedFormDraft)
-                navController.currentBackStackEntry?.arguments?.putString("came_from", "drafts")
+                navController.currentBackStackEntry?.savedStateHandle?.set(FORM_KEY, serializedFormDraft)
+                navController.currentBackStackEntry?.savedStateHandle?.set("came_from", "drafts")
                 navController.navigate(route = NavigationScreens.FormScreenLinear.route)
             }
         }
@@ -141,7 +131,7 @@ private fun MainScreenNavigationConfigurations(
                 }
             })
         }
-        // The form reaches this screen through the previous back stack entry's arguments, not the
+        // The form reaches this screen through the previous back stack entry's saved state, not the
         // route: the Forms or Drafts destination stores the serialized value under FORM_KEY and a
         // "came_from" marker before navigating, so this screen must always be entered from one of
         // those two tabs.
@@ -150,11 +140,11 @@ private fun MainScreenNavigationConfigurations(
             val previousBackStackEntry =
                 navController.previousBackStackEntry
             // Retrieve the arguments from the previous destination
-            val cameFrom = previousBackStackEntry?.arguments?.getString("came_from")
+            val cameFrom = previousBackStackEntry?.savedStateHandle?.get<String>("came_from")
             // Any "came_from" other than "forms", including null, is treated as a draft and
             // decoded as FormDraft.
             if (cameFrom == "forms") {
-                val serializedForm = navController.previousBackStackEntry?.arguments?.getString(FORM_KEY)
+                val serializedForm = navController.previousBackStackEntry?.savedStateHandle?.get<String>(FORM_KEY)
                 if (serializedForm != null) {
                     // decodeFromString throws on malformed or mismatched JSON; nothing here
                     // catches it.
@@ -174,7 +164,7 @@ private fun MainScreenNavigationConfigurations(
                     }
                 }
             } else {
-                val serializedAlready = navController.previousBackStackEntry?.arguments?.getString(FORM_KEY)
+                val serializedAlready = navController.previousBackStackEntry?.savedStateHandle?.get<String>(FORM_KEY)
                 if (serializedAlready != null) {
                     val deSerializedAlready = Json.decodeFromString(FormDraft.serializer(), serializedAlready)
                     val string = "de-serializedFormDraft = $deSerializedAlready"
@@ -195,14 +185,14 @@ private fun MainScreenNavigationConfigurations(
             }
         }
         composable(route = NavigationScreens.AppInfo.route) {
-            Text("")
+            ComposableSingletonsMainScreen.lambda1(it)
         }
         composable(route = NavigationScreens.Organizations.route) {
             // The Organizations screen renders nothing when there is no user or no memberships
             // list.
-            val membershipList = UserManager.getUser()?.orgs?.memberships
+            val membershipList = UserManager.user?.orgs?.memberships
             if (membershipList != null) {
-                OrgsScreen(membershipList, UserManager.getUser()?.selectedOrg) { onOrgSelected(it) }
+                OrgsScreen(membershipList, UserManager.user?.selectedOrg) { onOrgSelected(it) }
             }
         }
     }

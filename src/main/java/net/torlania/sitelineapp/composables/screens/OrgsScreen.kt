@@ -20,7 +20,7 @@ import net.torlania.sitelineapp.models.orgs.OrgMembership
  */
 @Composable
 fun OrgsScreen(orgs: List<OrgMembership>, selectedOrg: OrgMembership? = null, onOrgSelected: (OrgMembership) -> Unit) {
-	Scaffold(topBar = {MobAppBar(backArrow = false)}, content = {
+	Scaffold(topBar = ComposableSingletonsOrgsScreen.lambda1, content = {
 		Surface(Modifier.fillMaxSize()) {
 			LazyColumn {
 				items(orgs) {
@@ -28,8 +28,8 @@ fun OrgsScreen(orgs: List<OrgMembership>, selectedOrg: OrgMembership? = null, on
 					// the selected membership still shows the check mark; with no selection, no
 					// row shows one.
 					MobLazyColumnItem(
-						prefixIcon = Icons.Outlined.Business,
-						suffixIcon = if (selectedOrg == null || it.orgId != selectedOrg.orgId) null else Icons.Filled.Check,
+						leadingThumbnailVector = Icons.Outlined.Business,
+						trailingThumbnailVector = if (selectedOrg == null || it.orgId != selectedOrg.orgId) null else Icons.Filled.Check,
 						title = it.orgName,
 						onClick = { onOrgSelected(it) }
 					)

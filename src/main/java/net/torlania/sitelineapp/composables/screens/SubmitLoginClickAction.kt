@@ -2,7 +2,7 @@ package net.torlania.sitelineapp.composables.screens
 
 import androidx.compose.runtime.MutableState
 import net.torlania.sitelineapp.models.login.LoginRequest
-import net.torlania.sitelineapp.utils.Timber
+import timber.log.Timber
 
 /**
  * Button twin of SubmitLoginKeyboardAction; keep the request fields and version string in step

@@ -3,7 +3,7 @@ package net.torlania.sitelineapp.composables.screens
 import androidx.compose.foundation.text.KeyboardActionScope
 import androidx.compose.runtime.MutableState
 import net.torlania.sitelineapp.models.login.LoginRequest
-import net.torlania.sitelineapp.utils.Timber
+import timber.log.Timber
 
 /**
  * Keyboard twin of SubmitLoginClickAction; both must build the same LoginRequest, so change them

@@ -17,7 +17,7 @@ import net.torlania.sitelineapp.user.GlobalManager
 import net.torlania.sitelineapp.user.UserManager
 import net.torlania.sitelineapp.utils.DialogBuilder
 import net.torlania.sitelineapp.utils.ThreadingManager
-import net.torlania.sitelineapp.utils.Timber
+import timber.log.Timber
 
 class DraftsViewModel : ViewModel() {
 
@@ -62,7 +62,7 @@ class DraftsViewModel : ViewModel() {
      */
     internal fun runSeriallyInBackground(closure: suspend () -> Unit) {
         ThreadingManager.executeSafeCoroutine(
-            GlobalManager.draftsContext, successClosure = { closure() }
+            GlobalManager.draftsContext, closure = { closure() }
         )
     }
 
@@ -93,7 +93,7 @@ class DraftsViewModel : ViewModel() {
     private fun presentSubmitAllCompletedDraftsModal() {
         // In offline mode the dialog only informs: it shows an OK button with no negative button,
         // and confirming does nothing.
-        val offlineModeEnabled = UserManager.isOfflineModeEnabled()
+        val offlineModeEnabled = UserManager.isOfflineModeEnabled
         DialogBuilder.presentDialog(
             alertManager,
             if (offlineModeEnabled) MobApplication.context.getString(R.string.cant_submit_all_drafts) else MobApplication.context.getString(

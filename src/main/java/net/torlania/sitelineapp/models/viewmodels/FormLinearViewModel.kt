@@ -43,7 +43,7 @@ import net.torlania.sitelineapp.utils.BarcodeHelper
 import net.torlania.sitelineapp.utils.DialogBuilder
 import net.torlania.sitelineapp.utils.FindHelper
 import net.torlania.sitelineapp.utils.ThreadingManager
-import net.torlania.sitelineapp.utils.Timber
+import timber.log.Timber
 
 class FormLinearViewModel(
     val form: Form,
@@ -53,7 +53,7 @@ class FormLinearViewModel(
     val onDraftsTab = formDraft != null
     var originalFormDraftIdentifier = formDraft?.id
     private var fields: MutableList<Field>
-    private val formRows: MutableList<FormRow>
+    internal val formRows: MutableList<FormRow>
     private var selectedRowIndex: Int?
     private val immutableFields: ImmutableList<Field>
 
@@ -93,8 +93,8 @@ class FormLinearViewModel(
             it.copy()
         }.toImmutableList()
 
-        preFormActions = this.form.preActions
-        postFormActions = this.form.postActions
+        preFormActions = this.form.preActions ?: emptyList()
+        postFormActions = this.form.postActions ?: emptyList()
 
         // A draft brings back its own fields and rows. Without a draft, the working fields are a
         // second copy of immutableFields, so later edits never reach the reset template.
@@ -120,14 +120,15 @@ class FormLinearViewModel(
      */
     private fun runSeriallyInBackground(closure: suspend () -> Unit) {
         ThreadingManager.executeSafeCoroutine(
-            dispatcher = GlobalManager.getFormLinearContext(),
-            coroutineBlock = { closure() }
+            launchContext = GlobalManager.formLinearContext,
+            closure = { closure() }
         )
     }
 
     fun handleFormDraftStarted() {
         runSeriallyInBackground {
             refreshTable()
+            showFormDraftError()
             withContext(Dispatchers.Main) {
                 // Scrolls to the row that was selected when the draft was saved, after
                 // refreshTable has published the rows.
@@ -252,7 +253,7 @@ class FormLinearViewModel(
 
     fun handleBuildAndSubmitForm(context: Context) {
         runSeriallyInBackground {
-            val offlineMode = UserManager.isOfflineModeEnabled()
+            val offlineMode = UserManager.isOfflineModeEnabled
             buildAndSubmitForm(
                 context,
                 offlineMode
@@ -531,8 +532,8 @@ class FormLinearViewModel(
 
         showSpinner.value = true
         val result = NetworkManager.submitForm(
-            formSubmitRequest = formSubmitRequest,
-            attachments = attachments,
+            formSubmit = formSubmitRequest,
+            attachmentUris = attachments,
             context = context
         )
 
@@ -542,12 +543,7 @@ class FormLinearViewModel(
                 // After a successful submit the draft is deleted; with a null id, the outcome
                 // depends on UserManager.deleteDraft.
                 deleteDraft {
-                    showSpinner.value = false
-                    if (onDraftsTab) {
-                        onBackPressed?.invoke()
-                    } else {
-                        handleResetForm()
-                    }
+                    submitFormCompletion()
                 }
             }
             is Failure -> {
@@ -560,7 +556,7 @@ class FormLinearViewModel(
                 }
                 DialogBuilder.presentErrorDialog(
                     alertManager,
-                    message = result.error.message,
+                    body = result.error.message,
                     title = "Form Submit Failed!"
                 )
                 showSpinner.value = false
@@ -568,17 +564,17 @@ class FormLinearViewModel(
         }
     }
 
-    private fun saveDraft(
+    internal fun saveDraft(
         formSubmitRequest: FormSubmitRequest? = null,
         function: (suspend () -> Unit)? = null
     ) {
         // The draft stores copies, so later edits do not change the saved draft.
         val formDraft = FormDraft(
             form = form.copy(),
-            fields = fields.map { it.copy() },
+            fields = fields.map { it.copy() }.toMutableList(),
             formRows = formRows.map { it.copy() },
             selectedRowIndex = selectedRowIndex,
-            lastSubmission = formSubmitRequest?.copy()
+            formSubmitRequest = formSubmitRequest?.copy()
         )
 
         UserManager.saveDraft(
@@ -594,7 +590,7 @@ class FormLinearViewModel(
             // The callback is started on _coroutineScope, so it only runs once that scope is a
             // live one.
             _coroutineScope.launch(Dispatchers.Main) {
-                function?.invoke()
+                saveDraftCompletion(function)
             }
         }
     }
@@ -758,7 +754,7 @@ class FormLinearViewModel(
                     )
                     DialogBuilder.presentErrorDialog(
                         alertManager,
-                        message = "This field is required. Please attach files.",
+                        body = "This field is required. Please attach files.",
                         title = "Error"
                     )
                     setFormRowErrored(row)
@@ -782,7 +778,7 @@ class FormLinearViewModel(
                     )
                     DialogBuilder.presentErrorDialog(
                         alertManager,
-                        message = "This field is required. Please enter a value.",
+                        body = "This field is required. Please enter a value.",
                         title = "Error"
                     )
                     setFormRowErrored(row)
@@ -881,9 +877,9 @@ class FormLinearViewModel(
         return FormSubmitRequest(
             formId = form.formId,
             record = payload,
-            latitude = GlobalManager.location?.latitude,
-            longitude = GlobalManager.location?.longitude,
-            accuracy = GlobalManager.location?.accuracy
+            latitude = GlobalManager.getLocation()?.latitude,
+            longitude = GlobalManager.getLocation()?.longitude,
+            accuracy = GlobalManager.getLocation()?.accuracy
         )
     }
 

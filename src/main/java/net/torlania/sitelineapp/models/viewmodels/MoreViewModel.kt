@@ -15,7 +15,7 @@ import net.torlania.sitelineapp.utils.DialogBuilder
 class MoreViewModel: ViewModel() {
     var alertManager = AlertManager()
     val isOfflineModeEnabled: MutableState<Boolean> = mutableStateOf(UserManager.isOfflineModeEnabled)
-    val isOfflineLoginAllowed: MutableState<Boolean> = mutableStateOf(UserManager.isOfflineLoginAllowed)
+    val isOfflineLoginAllowed: MutableState<Boolean> = mutableStateOf(UserManager.isOfflineLoginAllowed())
 
 
     fun handleOfflineModeToggled(context: Context, item: MoreMenuItem, onItemSelected: (MoreMenuItem) -> Unit) {
@@ -30,9 +30,9 @@ class MoreViewModel: ViewModel() {
 
             DialogBuilder.presentDialog(
                 alertManager = alertManager,
-                message = message,
-                positiveAction = positiveAction,
-                negativeAction = negativeAction
+                body = message,
+                positiveButtonText = positiveAction,
+                negativeButtonText = negativeAction
             ) {
                 // Sign out user
                 onItemSelected(MoreMenuItem.SignOut)

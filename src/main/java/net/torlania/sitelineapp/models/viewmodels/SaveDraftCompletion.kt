@@ -4,7 +4,7 @@ import android.widget.Toast
 import net.torlania.sitelineapp.MobApplication
 import net.torlania.sitelineapp.R
 
-private suspend fun saveDraftCompletion(completion: (suspend () -> Unit)?) {
+internal suspend fun saveDraftCompletion(completion: (suspend () -> Unit)?) {
     // The toast is shown before the completion, so it appears even if the completion fails.
     Toast.makeText(
         MobApplication.context,

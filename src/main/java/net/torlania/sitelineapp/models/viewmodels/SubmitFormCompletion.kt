@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import net.torlania.sitelineapp.MobApplication
 import net.torlania.sitelineapp.R
 
-private fun FormLinearViewModel.submitFormCompletion() {
+internal fun FormLinearViewModel.submitFormCompletion() {
     // From the drafts tab the screen is closed; otherwise the form is reset for another entry.
     if (onDraftsTab) {
         onBackPressed?.invoke()
