@@ -80,9 +80,11 @@ private fun MainScreenNavigationConfigurations(
                 Timber.d(message2)
                 navController.currentBackStackEntry?.savedStateHandle?.set(FORM_KEY, serializedForm)
                 navController.currentBackStackEntry?.savedStateHandle?.set("came_from", "forms")
-                // Navigation happens during composition of this destination, not from a click
-                // handler.
-                navController.navigate(route = NavigationScreens.FormScreenLinear.route)
+                // Navigation starts from this destination's composition, not from a click
+                // handler, once: the destination is composed again while it animates out.
+                LaunchedEffect(Unit) {
+                    navController.navigate(route = NavigationScreens.FormScreenLinear.route)
+                }
             } else {
                 val forms = model.selectedGroup.value.forms
                 FormsScreen(forms) { form ->

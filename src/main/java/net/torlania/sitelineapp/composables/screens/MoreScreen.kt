@@ -48,18 +48,19 @@ fun MoreScreen(onItemSelected: (MoreMenuItem) -> Unit) {
                                 MoreMenuItem.AllowOfflineLogin -> moreViewModel.isOfflineLoginAllowed.value
                                 else -> false
                             }
+                            val onClick = {
+                                when (row) {
+                                    MoreMenuItem.OfflineMode -> moreViewModel.handleOfflineModeToggled(context, row, onItemSelected)
+                                    MoreMenuItem.AllowOfflineLogin -> moreViewModel.handleIsOfflineLoginAllowedToggled(row, onItemSelected)
+                                    else -> onItemSelected(row)
+                                }
+                            }
                             MobLazyColumnItem(
                                 trailingComposable = if (row.toggleable) {
-                                    { Switch(checked = checked, onCheckedChange = null) }
+                                    { Switch(checked = checked, onCheckedChange = { onClick() }) }
                                 } else null,
                                 title = row.value,
-                                onClick = {
-                                    when (row) {
-                                        MoreMenuItem.OfflineMode -> moreViewModel.handleOfflineModeToggled(context, row, onItemSelected)
-                                        MoreMenuItem.AllowOfflineLogin -> moreViewModel.handleIsOfflineLoginAllowedToggled(row, onItemSelected)
-                                        else -> onItemSelected(row)
-                                    }
-                                }
+                                onClick = onClick
                             )
                         }
                     }
