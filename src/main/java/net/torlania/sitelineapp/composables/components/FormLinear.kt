@@ -33,7 +33,7 @@ import net.torlania.sitelineapp.theme.erroredRed
 import net.torlania.sitelineapp.theme.pendingAmber
 
 /**
- * The form's rows, one under another: the row in edit mode takes the entry, the others show their
+ * The form's rows, one under another: the row being entered takes the entry, the others show their
  * label and value and open for editing when tapped. Hidden rows are left out.
  */
 @Composable
@@ -52,7 +52,10 @@ fun FormLinear(formLinearViewModel: FormLinearViewModel) {
                 if (formRow.hidden) {
                     return@itemsIndexed
                 }
-                if (formRow.editMode) {
+                // The entry is the row reopened for editing, or the new last row until it is
+                // completed or refused.
+                val newRow = index == formRows.lastIndex && !formRow.completed && !formRow.inputError
+                if (formRow.editMode || newRow) {
                     FormRowEntry(formLinearViewModel, index, formRow)
                 } else {
                     MobLazyColumnItemCompleted(

@@ -1,0 +1,156 @@
+package net.torlania.sitelineapp
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.location.Location
+import android.net.Uri
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import java.io.ByteArrayInputStream
+import net.torlania.sitelineapp.user.UserManager
+import net.torlania.sitelineapp.utils.LocationManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class FormTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun setUp() = StubServer.freshApp()
+
+    private fun waitForEntry(label: String) {
+        rule.waitUntil(20_000) { rule.onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun enter(label: String, value: String) {
+        waitForEntry(label)
+        if (value.isNotEmpty()) rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(value)
+        rule.onNodeWithContentDescription("Done").performClick()
+        rule.waitForIdle()
+    }
+
+    private fun submissions() = StubServer.submissions()
+
+    @Test
+    fun fillAttachAndSubmitTheInspection() {
+        val photos = listOf(Uri.parse("content://docs/photo1.jpg"), Uri.parse("content://docs/photo2.jpg"))
+        photos.forEachIndexed { i, uri ->
+            shadowOf(rule.activity.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(ByteArray(100 + i)) }
+        }
+        LocationManager.onLocationChanged(Location("gps").apply { latitude = 51.5; longitude = -0.12; accuracy = 8f })
+        rule.signInToForms()
+        rule.tap("Site Inspection")
+
+        // auto-complete from the server, then the account's find populates and disables the site
+        waitForEntry("Account")
+        rule.onNode(hasSetTextAction() and hasText("Account")).performTextInput("21")
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText("200")).fetchSemanticsNodes().isEmpty() }
+        rule.tap("210")
+        rule.waitForText("SOUTH GATE")
+        enter("Quantity", "5")
+        enter("Notes", "")
+        // quantity under 10 hides the supervisor, who keeps the form's pre-filled value
+        enter("Part", "")
+        enter("Lot", "l1")
+
+        rule.tapInList("Photos")
+        val picker = shadowOf(rule.activity).peekNextStartedActivityForResult()
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        shadowOf(rule.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().apply {
+            clipData = ClipData.newRawUri("", photos[0]).apply { addItem(ClipData.Item(photos[1])) }
+        })
+        rule.waitForText("2 ATTACHMENTS")
+
+        rule.waitForText("Submit form?")
+        rule.tap("Yes")
+        rule.waitUntil(20_000) { submissions().contains("SOUTH GATE") }
+        val stored = submissions()
+        listOf(""""ACCOUNT": "210"""", """"SUPERVISOR": "UNASSIGNED"""", """"LOT": "L1"""", """"latitude": 51.5""",
+            """"longitude": -0.12""", """"accuracy": 8.0""", """"size": 100""", """"size": 101""").forEach {
+            assertTrue("$it in $stored", stored.contains(it))
+        }
+        // the form starts again
+        waitForEntry("Account")
+        rule.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Form submitted successfully" }
+    }
+
+    @Test
+    fun rowsRefuseAnEmptyRequiredValueAndAFailedValidation() {
+        rule.signInToForms()
+        rule.tap("Site Inspection")
+        enter("Account", "")
+        rule.waitForText("This field is required. Please enter a value.")
+        rule.tap("OK")
+        rule.tap("Account")
+        enter("Account", "555")
+        rule.waitForText("Unknown account.")
+        rule.onNodeWithText("Error on field: Account").assertExists()
+    }
+
+    @Test
+    fun aServerErrorOnAFieldMarksThatRow() {
+        rule.signInToForms()
+        rule.tap("Quick Note")
+        enter("Note", "")
+        rule.tap("Yes")
+        rule.waitForText("NOTE is required by the server.")
+        rule.onNodeWithText("Form Submit Failed!").assertExists()
+        assertTrue(!submissions().contains(""""formId": 2"""))
+    }
+
+    @Test
+    fun saveAndDeleteDrafts() {
+        rule.signInToForms()
+        rule.tap("Site Inspection")
+        enter("Account", "100")
+        rule.waitForText("NORTH YARD")
+        rule.onNodeWithContentDescription("Outlined.Save").performClick()
+        rule.tap("Yes")
+        rule.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Draft saved" }
+        assertEquals(1, UserManager.user?.formDrafts?.size)
+        assertEquals("100", UserManager.user?.formDrafts?.first()?.formRows?.first()?.value)
+
+        rule.tap("Drafts")
+        rule.tap("Site Inspection")
+        rule.waitForText("NORTH YARD")
+        rule.onNodeWithContentDescription("Outlined.Delete").performClick()
+        rule.waitForText("Delete this draft forever?")
+        rule.tap("Yes")
+        rule.waitUntil(20_000) { UserManager.user?.formDrafts?.isEmpty() == true }
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText("Site Inspection")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun offlineModeKeepsTheSubmittedFormAsACompletedDraft() {
+        rule.signInToForms()
+        rule.tap("More")
+        rule.tapInList("Offline Mode")
+        rule.waitUntil(5_000) { UserManager.isOfflineModeEnabled }
+        rule.tap("Forms")
+        rule.tap("Quick Note")
+        enter("Note", "kept")
+        rule.waitForText("Offline mode is on. Save the form to submit later?")
+        rule.tap("Yes")
+        rule.waitUntil(20_000) { UserManager.user?.formDrafts?.size == 1 }
+        val draft = UserManager.user!!.formDrafts.first()
+        assertNotNull(draft.formSubmitRequest)
+        assertEquals(mapOf("NOTE" to "KEPT"), draft.formSubmitRequest?.record)
+        assertTrue(!submissions().contains("KEPT"))
+    }
+}
