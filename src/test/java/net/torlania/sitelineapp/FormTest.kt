@@ -35,7 +35,7 @@ class FormTest {
     fun setUp() = StubServer.freshApp()
 
     private fun waitForEntry(label: String) {
-        rule.waitUntil(20_000) { rule.onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitFor { rule.onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun enter(label: String, value: String) {
@@ -60,7 +60,7 @@ class FormTest {
         // auto-complete from the server, then the account's find populates and disables the site
         waitForEntry("Account")
         rule.onNode(hasSetTextAction() and hasText("Account")).performTextInput("21")
-        rule.waitUntil(20_000) { rule.onAllNodes(hasText("200")).fetchSemanticsNodes().isEmpty() }
+        rule.waitFor { rule.onAllNodes(hasText("200")).fetchSemanticsNodes().isEmpty() }
         rule.tap("210")
         rule.waitForText("SOUTH GATE")
         enter("Quantity", "5")
@@ -79,7 +79,7 @@ class FormTest {
 
         rule.waitForText("Submit form?")
         rule.tap("Yes")
-        rule.waitUntil(20_000) { submissions().contains("SOUTH GATE") }
+        rule.waitFor { submissions().contains("SOUTH GATE") }
         val stored = submissions()
         listOf(""""ACCOUNT": "210"""", """"SUPERVISOR": "UNASSIGNED"""", """"LOT": "L1"""", """"latitude": 51.5""",
             """"longitude": -0.12""", """"accuracy": 8.0""", """"size": 100""", """"size": 101""").forEach {
@@ -87,7 +87,7 @@ class FormTest {
         }
         // the form starts again
         waitForEntry("Account")
-        rule.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Form submitted successfully" }
+        rule.waitFor { ShadowToast.getTextOfLatestToast() == "Form submitted successfully" }
     }
 
     @Test
@@ -122,7 +122,7 @@ class FormTest {
         rule.waitForText("NORTH YARD")
         rule.onNodeWithContentDescription("Outlined.Save").performClick()
         rule.tap("Yes")
-        rule.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Draft saved" }
+        rule.waitFor { ShadowToast.getTextOfLatestToast() == "Draft saved" }
         assertEquals(1, UserManager.user?.formDrafts?.size)
         assertEquals("100", UserManager.user?.formDrafts?.first()?.formRows?.first()?.value)
 
@@ -132,8 +132,8 @@ class FormTest {
         rule.onNodeWithContentDescription("Outlined.Delete").performClick()
         rule.waitForText("Delete this draft forever?")
         rule.tap("Yes")
-        rule.waitUntil(20_000) { UserManager.user?.formDrafts?.isEmpty() == true }
-        rule.waitUntil(20_000) { rule.onAllNodes(hasText("Site Inspection")).fetchSemanticsNodes().isEmpty() }
+        rule.waitFor { UserManager.user?.formDrafts?.isEmpty() == true }
+        rule.waitFor { rule.onAllNodes(hasText("Site Inspection")).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -141,13 +141,13 @@ class FormTest {
         rule.signInToForms()
         rule.tap("More")
         rule.tapInList("Offline Mode")
-        rule.waitUntil(5_000) { UserManager.isOfflineModeEnabled }
+        rule.waitFor { UserManager.isOfflineModeEnabled }
         rule.tap("Forms")
         rule.tap("Quick Note")
         enter("Note", "kept")
         rule.waitForText("Offline mode is on. Save the form to submit later?")
         rule.tap("Yes")
-        rule.waitUntil(20_000) { UserManager.user?.formDrafts?.size == 1 }
+        rule.waitFor { UserManager.user?.formDrafts?.size == 1 }
         val draft = UserManager.user!!.formDrafts.first()
         assertNotNull(draft.formSubmitRequest)
         assertEquals(mapOf("NOTE" to "KEPT"), draft.formSubmitRequest?.record)

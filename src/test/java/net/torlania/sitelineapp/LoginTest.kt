@@ -115,7 +115,7 @@ class LoginTest {
         rule.signInToForms()
         rule.tap("More")
         rule.tapInList("Allow Offline Login")
-        rule.waitUntil(5_000) { UserManager.isOfflineLoginAllowed() }
+        rule.waitFor { UserManager.isOfflineLoginAllowed() }
         rule.tapInList("Sign Out")
         // the server can't be reached now
         GlobalManager.globalData = GlobalManager.globalData.apply { connection.port = "1" }

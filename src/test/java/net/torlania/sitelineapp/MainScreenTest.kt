@@ -65,7 +65,7 @@ class MainScreenTest {
         rule.waitForText("Closed Yard")
         rule.tap("Inland Depot")
         // Inland Depot has one group, whose only form is the note
-        rule.waitUntil(20_000) { UserManager.user?.selectedOrg?.orgId == 2L }
+        rule.waitFor { UserManager.user?.selectedOrg?.orgId == 2L }
         rule.waitForText("Quick Note")
         rule.onAllNodesWithText("Site Inspection").assertCountEquals(0)
     }
@@ -75,13 +75,13 @@ class MainScreenTest {
         rule.signInToForms()
         rule.tap("More")
         rule.tapInList("Offline Mode")
-        rule.waitUntil(5_000) { UserManager.isOfflineModeEnabled }
+        rule.waitFor { UserManager.isOfflineModeEnabled }
         rule.onAllNodes(isToggleable())[0].assertIsOn()
         rule.tapInList("Allow Offline Login")
-        rule.waitUntil(5_000) { UserManager.isOfflineLoginAllowed() }
+        rule.waitFor { UserManager.isOfflineLoginAllowed() }
         rule.onAllNodes(isToggleable())[1].assertIsOn()
         rule.tapInList("Allow Offline Login")
-        rule.waitUntil(5_000) { !UserManager.isOfflineLoginAllowed() }
+        rule.waitFor { !UserManager.isOfflineLoginAllowed() }
         rule.onAllNodes(isToggleable())[1].assertIsOff()
     }
 
@@ -106,7 +106,7 @@ class MainScreenTest {
         rule.waitForText("Sign In")
         rule.onNodeWithText("Username or Email").assertExists()
         rule.onAllNodesWithText("single").assertCountEquals(0)
-        rule.waitUntil(5_000) { UserManager.user == null }
+        rule.waitFor { UserManager.user == null }
         assertFalse(UserManager.loggedInOffline)
         assertEquals(null, net.torlania.sitelineapp.networking.TokenManager.token)
     }

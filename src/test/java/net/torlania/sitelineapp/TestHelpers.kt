@@ -1,5 +1,6 @@
 package net.torlania.sitelineapp
 
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -11,8 +12,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import org.robolectric.Shadows.shadowOf
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/** Waits for work that the main looper runs, such as toasts and Dispatchers.Main posts. */
+fun AndroidComposeTestRule<*, out ComponentActivity>.waitFor(condition: () -> Boolean) =
+    waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
 fun AndroidComposeTestRule<*, out ComponentActivity>.waitForText(text: String, substring: Boolean = false) =
     waitUntil(20_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
