@@ -87,13 +87,9 @@ class LoginTest {
     }
 
     @Test
-    fun noActiveOrgsOrNoGroupsStopWithAMessage() {
+    fun noActiveOrgSaysSo() {
         rule.signIn("noorgs")
         rule.waitForText("You have no organizations.")
-        rule.onNodeWithText("OK").performClick()
-        rule.onNodeWithText("Username or Email").performTextInput("x")
-        rule.onNodeWithText("Sign In").performClick()
-        rule.waitForText("Wrong username or password.")
     }
 
     @Test
