@@ -8,7 +8,7 @@ import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.forms.submitFormWithBinaryData
 import io.ktor.client.request.post
 import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.bodyAsChannel
+import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
 import io.ktor.utils.io.core.toByteArray
 
@@ -441,7 +441,7 @@ object NetworkManager {
         httpRequestBuilder: HttpRequestBuilder.() -> Unit
     ): Result<String> {
         Timber.d("makeNetworkRequest")
-        // The result stays an Unknown failure unless the read callback assigns a decoded body.
+        // The result stays an Unknown failure until the body has been read.
         var result: Result<String> = Failure(MobilityError.Unknown())
         // A new client is built for every request and closed once the body has been read.
         val httpClient = HttpClient {
@@ -453,10 +453,9 @@ object NetworkManager {
         // endpoint above.
         val response: HttpResponse = httpClient.post(block = httpRequestBuilder)
         Timber.d("makeNetworkRequest. response.status: ${response.status}")
-        // The body bytes are decoded as UTF-8 text.
-        response.bodyAsChannel().read { byteBuffer ->
-            result = Success(Charsets.UTF_8.decode(byteBuffer).toString())
-        }
+        // The whole body is read and decoded as UTF-8 text; one channel read would only hold its
+        // first chunk.
+        result = Success(response.bodyAsText(Charsets.UTF_8))
         httpClient.close()
         return result
     }
@@ -473,9 +472,7 @@ object NetworkManager {
         // parts, including the JSON bytes and the attachment contents.
         val response: HttpResponse = httpClient.submitFormWithBinaryData(formData = emptyList(), block = httpRequestBuilder)
         Timber.d("makeNetworkRequest. response.status: ${response.status}")
-        response.bodyAsChannel().read { byteBuffer ->
-            result = Success(Charsets.UTF_8.decode(byteBuffer).toString())
-        }
+        result = Success(response.bodyAsText(Charsets.UTF_8))
         httpClient.close()
         return result
     }
