@@ -1,12 +1,10 @@
 package net.torlania.sitelineapp
 
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import net.torlania.sitelineapp.models.forms.FormDraft
 import net.torlania.sitelineapp.models.forms.FormSubmitRequest
 import net.torlania.sitelineapp.user.UserManager
@@ -29,10 +27,8 @@ class DraftsTest {
     /** Fills the note in offline mode, which keeps it as a completed draft. */
     private fun keepNoteOffline(note: String) {
         rule.tap("Quick Note")
-        rule.waitFor { rule.onAllNodes(hasSetTextAction() and hasText("Note")).fetchSemanticsNodes().isNotEmpty() }
-        if (note.isNotEmpty()) rule.onNode(hasSetTextAction() and hasText("Note")).performTextInput(note)
         val drafts = UserManager.user?.formDrafts?.size ?: 0
-        rule.onNodeWithContentDescription("Done").performClick()
+        rule.enter("Note", note)
         rule.tap("Yes")
         rule.waitFor { UserManager.user?.formDrafts?.size == drafts + 1 }
     }

@@ -34,17 +34,6 @@ class FormTest {
     @Before
     fun setUp() = StubServer.freshApp()
 
-    private fun waitForEntry(label: String) {
-        rule.waitFor { rule.onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty() }
-    }
-
-    private fun enter(label: String, value: String) {
-        waitForEntry(label)
-        if (value.isNotEmpty()) rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(value)
-        rule.onNodeWithContentDescription("Done").performClick()
-        rule.waitForIdle()
-    }
-
     private fun submissions() = StubServer.submissions()
 
     @Test
@@ -58,16 +47,16 @@ class FormTest {
         rule.tap("Site Inspection")
 
         // auto-complete from the server, then the account's find populates and disables the site
-        waitForEntry("Account")
+        rule.waitForEntry("Account")
         rule.onNode(hasSetTextAction() and hasText("Account")).performTextInput("21")
         rule.waitFor { rule.onAllNodes(hasText("200")).fetchSemanticsNodes().isEmpty() }
         rule.tap("210")
         rule.waitForText("SOUTH GATE")
-        enter("Quantity", "5")
-        enter("Notes", "")
+        rule.enter("Quantity", "5")
+        rule.enter("Notes", "")
         // quantity under 10 hides the supervisor, who keeps the form's pre-filled value
-        enter("Part", "")
-        enter("Lot", "l1")
+        rule.enter("Part", "")
+        rule.enter("Lot", "l1")
 
         rule.tapInList("Photos")
         val picker = shadowOf(rule.activity).peekNextStartedActivityForResult()
@@ -86,7 +75,7 @@ class FormTest {
             assertTrue("$it in $stored", stored.contains(it))
         }
         // the form starts again
-        waitForEntry("Account")
+        rule.waitForEntry("Account")
         rule.waitFor { ShadowToast.getTextOfLatestToast() == "Form submitted successfully" }
     }
 
@@ -94,11 +83,11 @@ class FormTest {
     fun rowsRefuseAnEmptyRequiredValueAndAFailedValidation() {
         rule.signInToForms()
         rule.tap("Site Inspection")
-        enter("Account", "")
+        rule.enter("Account", "")
         rule.waitForText("This field is required. Please enter a value.")
         rule.tap("OK")
         rule.tap("Account")
-        enter("Account", "555")
+        rule.enter("Account", "555")
         rule.waitForText("Unknown account.")
         rule.onNodeWithText("Error on field: Account").assertExists()
     }
@@ -107,7 +96,7 @@ class FormTest {
     fun aServerErrorOnAFieldMarksThatRow() {
         rule.signInToForms()
         rule.tap("Quick Note")
-        enter("Note", "")
+        rule.enter("Note", "")
         rule.tap("Yes")
         rule.waitForText("NOTE is required by the server.")
         rule.onNodeWithText("Form Submit Failed!").assertExists()
@@ -118,7 +107,7 @@ class FormTest {
     fun saveAndDeleteDrafts() {
         rule.signInToForms()
         rule.tap("Site Inspection")
-        enter("Account", "100")
+        rule.enter("Account", "100")
         rule.waitForText("NORTH YARD")
         rule.onNodeWithContentDescription("Outlined.Save").performClick()
         rule.tap("Yes")
@@ -144,7 +133,7 @@ class FormTest {
         rule.waitFor { UserManager.isOfflineModeEnabled }
         rule.tap("Forms")
         rule.tap("Quick Note")
-        enter("Note", "kept")
+        rule.enter("Note", "kept")
         rule.waitForText("Offline mode is on. Save the form to submit later?")
         rule.tap("Yes")
         rule.waitFor { UserManager.user?.formDrafts?.size == 1 }

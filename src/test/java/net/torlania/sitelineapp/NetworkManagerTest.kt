@@ -36,6 +36,13 @@ class NetworkManagerTest {
         return result!!
     }
 
+    /** Signs in and chooses the user's org, as the requests after sign-in need. */
+    private fun signedInToOrg() {
+        val orgs = login("single", "secret") as Success
+        UserManager.setSelectedOrg(orgs.data.memberships.first())
+        runBlocking { while (UserManager.getUser()?.selectedOrg == null) Thread.sleep(10) }
+    }
+
     @Test
     fun anAnswerWithAnErrorMessageFailsWithThatMessage() {
         val result = login("single", "wrong")
@@ -44,10 +51,8 @@ class NetworkManagerTest {
 
     @Test
     fun anAnswerWithoutAResultFailsAsDataMissing() {
-        val orgs = login("single", "secret") as Success
-        UserManager.setSelectedOrg(orgs.data.memberships.first())
+        signedInToOrg()
         runBlocking {
-            while (UserManager.getUser()?.selectedOrg == null) Thread.sleep(10)
             val result = NetworkManager.performEntityFind(EntityFindRequest("Accounts", listOf(QueryFilter("AccountNo", "404", "EQUALS"))))
             assertTrue(result is Failure && result.error is MobilityError.DataMissing)
         }
@@ -55,10 +60,8 @@ class NetworkManagerTest {
 
     @Test
     fun aSubmitFieldErrorFailsWithTheFieldName() {
-        val orgs = login("single", "secret") as Success
-        UserManager.setSelectedOrg(orgs.data.memberships.first())
+        signedInToOrg()
         runBlocking {
-            while (UserManager.getUser()?.selectedOrg == null) Thread.sleep(10)
             val result = NetworkManager.submitForm(FormSubmitRequest(2, mapOf("NOTE" to "")))
             assertTrue(result is Failure)
             assertEquals("NOTE", (result as Failure).fieldName)

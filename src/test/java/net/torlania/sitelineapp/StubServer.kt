@@ -2,6 +2,7 @@ package net.torlania.sitelineapp
 
 import java.io.File
 import java.net.ServerSocket
+import java.net.Socket
 import java.net.URL
 import net.torlania.sitelineapp.networking.TokenManager
 import net.torlania.sitelineapp.user.Connection
@@ -25,7 +26,7 @@ object StubServer {
             .start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         repeat(100) {
-            if (runCatching { ServerSocket().use { }; java.net.Socket("127.0.0.1", port).close() }.isSuccess) return@lazy port
+            if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return@lazy port
             Thread.sleep(100)
         }
         error("stub server did not start")

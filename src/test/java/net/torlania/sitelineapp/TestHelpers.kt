@@ -4,9 +4,11 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -46,4 +48,15 @@ fun AppRule.tapInList(text: String) {
     waitUntil(20_000) { onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
     onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
     tap(text)
+}
+
+fun AppRule.waitForEntry(label: String) =
+    waitFor { onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty() }
+
+/** Types into the form's entry row with this label, then taps Done. */
+fun AppRule.enter(label: String, value: String) {
+    waitForEntry(label)
+    if (value.isNotEmpty()) onNode(hasSetTextAction() and hasText(label)).performTextInput(value)
+    onNodeWithContentDescription("Done").performClick()
+    waitForIdle()
 }

@@ -30,7 +30,11 @@ private fun HttpRequestBuilder.headers(token: String?, orgId: Long?) {
     orgId?.let { header(HttpHeaderKey.xOrgId, it.toString()) }
 }
 
-private fun jsonBody(json: String) = TextContent(json, ContentType.Application.Json)
+private fun jsonRequest(path: Networking.Path, json: String, token: String, orgId: Long): HttpRequestBuilder.() -> Unit = {
+    url(path.url)
+    headers(token, orgId)
+    setBody(TextContent(json, ContentType.Application.Json))
+}
 
 internal fun loginAndObtainTokenHttpRequestBuilder(
     loginRequest: LoginRequest
@@ -59,31 +63,19 @@ internal fun performEntityFindHttpRequestBuilder(
     entityFindRequest: EntityFindRequest,
     token: String,
     orgId: Long
-): HttpRequestBuilder.() -> Unit = {
-    url(Networking.Path.EntityFind.url)
-    headers(token, orgId)
-    setBody(jsonBody(Json.encodeToString(entityFindRequest)))
-}
+) = jsonRequest(Networking.Path.EntityFind, Json.encodeToString(entityFindRequest), token, orgId)
 
 internal fun performAutoCompleteSearchHttpRequestBuilder(
     autoCompleteRequest: AutoCompleteRequest,
     token: String,
     orgId: Long
-): HttpRequestBuilder.() -> Unit = {
-    url(Networking.Path.AutoComplete.url)
-    headers(token, orgId)
-    setBody(jsonBody(Json.encodeToString(autoCompleteRequest)))
-}
+) = jsonRequest(Networking.Path.AutoComplete, Json.encodeToString(autoCompleteRequest), token, orgId)
 
 internal fun submitFormWithoutFilesHttpRequestBuilder(
     formSubmitRequest: FormSubmitRequest,
     token: String,
     orgId: Long
-): HttpRequestBuilder.() -> Unit = {
-    url(Networking.Path.SubmitForm.url)
-    headers(token, orgId)
-    setBody(jsonBody(Json.encodeToString(formSubmitRequest)))
-}
+) = jsonRequest(Networking.Path.SubmitForm, Json.encodeToString(formSubmitRequest), token, orgId)
 
 /**
  * The record goes as the "form" part (JSON) and each attachment that can be read as a "files" part.

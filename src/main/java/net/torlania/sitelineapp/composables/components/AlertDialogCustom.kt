@@ -1,6 +1,5 @@
 package net.torlania.sitelineapp.composables.components
 
-import androidx.compose.foundation.layout.Column
 import androidx.compose.material.AlertDialog
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
@@ -22,7 +21,7 @@ fun AlertDialogCustom(
     AlertDialog(
         onDismissRequest = { shouldShow.value = false },
         title = titleContent,
-        text = { Column { bodyContent() } },
+        text = bodyContent,
         confirmButton = {
             TextButton(onClick = { shouldShow.value = false }) { Text(stringResource(R.string.ok)) }
         }

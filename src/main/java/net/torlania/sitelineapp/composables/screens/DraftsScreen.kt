@@ -10,7 +10,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.CloudUpload
 import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -34,9 +33,6 @@ import net.torlania.sitelineapp.theme.pendingAmber
 @Composable
 fun DraftsScreen(onItemSelected: (FormDraft) -> Unit) {
     val draftsViewModel: DraftsViewModel = viewModel()
-    LaunchedEffect(Unit) {
-        draftsViewModel.refreshDrafts()
-    }
     Scaffold(topBar = {
         MobTopBar(
             title = stringResource(R.string.drafts),
@@ -58,7 +54,7 @@ fun DraftsScreen(onItemSelected: (FormDraft) -> Unit) {
                             title = formDraft.form.label,
                             body = formDraft.errorMessage ?: formDraft.savedAt,
                             backgroundColor = when {
-                                formDraft.errorMessage != null && formDraft.formSubmitRequest == null -> erroredRed
+                                formDraft.errorMessage != null -> erroredRed
                                 formDraft.formSubmitRequest != null -> completedGreen
                                 else -> pendingAmber
                             },
