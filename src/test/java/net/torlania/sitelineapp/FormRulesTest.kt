@@ -73,22 +73,11 @@ class FormRulesTest {
     }
 
     @Test
-    fun scanFillsTheRowFromItsGs1PayloadAndRunsTheScanActions() {
+    fun aLabelWithoutThePartCodeFailsTheScanValidation() {
         val scanActions = """, "barcodeConfiguration": {"scanActions": [
             {"type": "VALIDATE", "conditions": [{"value": "12P", "operand": "EXISTS", "compareValue": "#BARCODE"}], "errorMessage": "Scan a part label."},
             {"type": "POPULATE", "map": {"PART": "#12P#", "LOT": "#1T#"}}]}"""
-        val model = model(field("PART", scanActions), field("LOT"),
-            field("COPY", """, "preActions": [{"type": "POPULATE", "map": {"COPY": "@LOT@"}}]"""))
-        until { model.rows.size == 1 }
-        model.handleScannerResult("[)>\u001E06\u001D12Pabc-123\u001D1TLot55\u001E")
-        until { model.rows.size == 2 }
-        assertEquals(listOf("ABC-123", "LOT55"), model.rows.map { it.value })
-        assertTrue(model.rows[0].completed)
-        model.complete(1)
-        until { model.rows.size == 3 }
-        assertEquals("LOT55", model.rows[2].value)
-
-        // a label without the part code fails the scan's validation; the value stays, uncompleted
+        // the value stays, uncompleted
         val refused = model(field("PART", scanActions), field("LOT"))
         until { refused.rows.size == 1 }
         refused.handleScannerResult("[)>\u001E06\u001D1TLot55\u001E")

@@ -1,10 +1,12 @@
 package net.torlania.sitelineapp
 
+import android.Manifest
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.location.Location
 import android.net.Uri
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -12,11 +14,15 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelStore
+import androidx.navigation.NavViewModelStoreProvider
 import java.io.ByteArrayInputStream
+import net.torlania.sitelineapp.models.viewmodels.FormLinearViewModel
 import net.torlania.sitelineapp.user.UserManager
 import net.torlania.sitelineapp.utils.LocationManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -24,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +86,36 @@ class FormTest {
         rule.waitFor { ShadowToast.getTextOfLatestToast() == "Form submitted successfully" }
     }
 
+    /** The open form's view model, kept in its back stack entry's store. */
+    private fun formModel(): FormLinearViewModel {
+        fun ViewModelStore.models() = keys().map { get(it) }
+        val nav = rule.activity.viewModelStore.models().filterIsInstance<NavViewModelStoreProvider>().single()
+        val stores = nav.javaClass.getDeclaredField("viewModelStores").apply { isAccessible = true }.get(nav) as Map<*, *>
+        return stores.values.flatMap { (it as ViewModelStore).models() }.filterIsInstance<FormLinearViewModel>().single()
+    }
+
+    @Test
+    fun scanAPartLabelWithTheCamera() {
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        rule.signInToForms()
+        rule.tap("Site Inspection")
+        rule.enter("Account", "100")
+        rule.waitForText("NORTH YARD")
+        rule.enter("Quantity", "5")
+        rule.enter("Notes", "")
+        rule.waitForEntry("Part")
+        rule.onNodeWithContentDescription("Scan").performClick()
+        // the camera screen takes the form's place; with no camera here, its bind fails and is logged
+        rule.waitFor { ShadowLog.getLogsForTag("CameraScreen").any { it.msg.startsWith("Camera binding failed") } }
+        rule.onNodeWithText("Site Inspection").assertDoesNotExist()
+
+        // the camera hands the GS1 payload on; the scan actions fill the part and the lot
+        formModel().handleScannerResult("[)>\u001E06\u001D12Pabc-123\u001D1TLot55\u001E")
+        rule.waitForText("ABC-123")
+        rule.waitForEntry("Lot")
+        rule.onNode(hasSetTextAction() and hasText("Lot")).assertTextEquals("Lot", "LOT55")
+    }
+
     @Test
     fun rowsRefuseAnEmptyRequiredValueAndAFailedValidation() {
         rule.signInToForms()
@@ -114,6 +151,7 @@ class FormTest {
         rule.waitFor { ShadowToast.getTextOfLatestToast() == "Draft saved" }
         assertEquals(1, UserManager.user?.formDrafts?.size)
         assertEquals("100", UserManager.user?.formDrafts?.first()?.formRows?.first()?.value)
+        assertNull(UserManager.user?.formDrafts?.first()?.formSubmitRequest)
 
         rule.tap("Drafts")
         rule.tap("Site Inspection")
@@ -123,6 +161,19 @@ class FormTest {
         rule.tap("Yes")
         rule.waitFor { UserManager.user?.formDrafts?.isEmpty() == true }
         rule.waitFor { rule.onAllNodes(hasText("Site Inspection")).fetchSemanticsNodes().isEmpty() }
+
+        // a completed form is kept with its submit request, and starts again
+        rule.tap("Forms")
+        rule.waitForEntry("Account")
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.tap("Quick Note")
+        rule.enter("Note", "done")
+        rule.tap("No")
+        rule.onNodeWithContentDescription("Outlined.Save").performClick()
+        rule.tap("Yes")
+        rule.waitFor { UserManager.user?.formDrafts?.size == 1 }
+        assertEquals(mapOf("NOTE" to "DONE"), UserManager.user?.formDrafts?.first()?.formSubmitRequest?.record)
+        rule.waitForEntry("Note")
     }
 
     @Test

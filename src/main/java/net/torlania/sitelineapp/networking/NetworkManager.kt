@@ -70,7 +70,7 @@ object NetworkManager {
     fun obtainGroupsAsync(
         completion: (Result<List<Group>>) -> Unit
     ){
-        // No onGlobalError is passed here, unlike the login path, so the completion depends on
+        // No onErrorClosure is passed here, unlike the login path, so the completion depends on
         // what executeSafeCoroutine does by default when the block throws.
         ThreadingManager.executeSafeCoroutine(
             closure = {

@@ -11,9 +11,9 @@ val purple700 = Color(0xFF3700B3)
 val teal200 = Color(0xFF03DAC5)
 
 /**
- * Row states of forms and drafts; light enough for the theme's dark gray text.
+ * Row states of forms and drafts; dark enough for white text (contrast 4.5 to 1 or more).
  */
-val completedGreen = Color(0xFFA5D6A7)
-val erroredRed = Color(0xFFEF9A9A)
-val disabledGray = Color(0xFF9E9E9E)
-val pendingAmber = Color(0xFFFFE082)
+val completedGreen = Color(0xFF2E7D32)
+val erroredRed = Color(0xFFC62828)
+val disabledGray = Color(0xFF616161)
+val pendingAmber = Color(0xFF9A6700)

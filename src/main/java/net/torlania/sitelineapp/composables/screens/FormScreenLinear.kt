@@ -218,7 +218,7 @@ fun FormScreenLinearContent(
             modifier = Modifier
                 .fillMaxSize()
         ) {
-            // Only onClose clears showScannerCamera; after onDocumentFinished the camera stays
+            // Only onBack clears showScannerCamera; after onScanResult the camera stays
             // shown unless handleScannerResult clears the flag.
             CameraScreen(
                 onBack = {

@@ -280,7 +280,7 @@ class FormLinearViewModel(
             MobApplication.context.getString(R.string.no)
         ) {
             runSeriallyInBackground {
-                saveDraft {
+                presentSaveDialogCompletion {
                     if (onDraftsTab) {
                         onBackPressed?.invoke()
                     } else {

@@ -1,7 +1,7 @@
 package net.torlania.sitelineapp.models.viewmodels
 
-private suspend fun FormLinearViewModel.presentSaveDialogCompletion() {
+internal suspend fun FormLinearViewModel.presentSaveDialogCompletion(function: (suspend () -> Unit)?) {
     // Incomplete forms still save a draft, just with a null payload.
     val request = if (formFieldsComplete()) buildFormSubmitPayload(formRows) else null
-    saveDraft(request)
+    saveDraft(request, function)
 }
