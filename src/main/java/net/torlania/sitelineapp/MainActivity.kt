@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity() {
         if (!UserManager.loggedInOffline) {
             NetworkManager.obtainGroupsAsync { result ->
                 when (result) {
-                    is Success -> proceedToGroupsScreen(result.data)
+                    is Success -> runOnUiThread { proceedToGroupsScreen(result.data) }
                     is Failure -> {
                         Timber.d("Obtain groups failure: $result")
                         displayUserFacingError(result.error)
@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity() {
             Timber.d("orgSelected. loggedInOffline.")
             val groups = UserManager.getUser()?.groups
             if (groups != null) {
-                proceedToGroupsScreen(groups)
+                runOnUiThread { proceedToGroupsScreen(groups) }
             } else {
                 displayUserFacingError(MobilityError.UserHasNoGroups())
             }
@@ -232,6 +232,12 @@ class MainActivity : AppCompatActivity() {
         // Recreating the activity runs onCreate again, which starts a new location request and
         // shows the login screen with fresh state.
         recreate()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // onCreate asks for updates again, so a recreated activity keeps getting the location.
+        LocationManager.locationManager.removeUpdates(LocationManager)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

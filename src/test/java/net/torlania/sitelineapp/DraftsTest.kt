@@ -7,6 +7,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import net.torlania.sitelineapp.models.forms.FormDraft
 import net.torlania.sitelineapp.models.forms.FormSubmitRequest
+import net.torlania.sitelineapp.models.ui.Attachments
+import net.torlania.sitelineapp.models.ui.FormRow
 import net.torlania.sitelineapp.user.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,10 +35,10 @@ class DraftsTest {
         rule.waitFor { UserManager.user?.formDrafts?.size == drafts + 1 }
     }
 
-    private fun completedDraft(note: String?) {
+    private fun completedDraft(note: String?, formRows: List<FormRow> = listOf()) {
         val form = UserManager.user!!.groups!!.first().forms.first { it.formId == 2L }
         val request = note?.let { FormSubmitRequest(2, mapOf("NOTE" to it)) }
-        UserManager.saveDraft(FormDraft(form = form, fields = form.fields.toMutableList(), formRows = listOf(),
+        UserManager.saveDraft(FormDraft(form = form, fields = form.fields.toMutableList(), formRows = formRows,
             selectedRowIndex = null, formSubmitRequest = request), null) {}
         rule.waitFor { UserManager.user?.formDrafts?.isNotEmpty() == true }
     }
@@ -91,7 +93,9 @@ class DraftsTest {
     @Test
     fun deleteAllEmptiesTheList() {
         rule.signInToForms()
-        completedDraft("x")
+        // a row with no attachment list is stored with a null one, and loads back
+        completedDraft("x", listOf(FormRow().apply { attachments = Attachments(null) }))
+        rule.waitFor { UserManager.obtainUserFromDisk()?.formDrafts?.size == 1 }
         rule.tap("Drafts")
         rule.waitForText("Quick Note")
         rule.onNodeWithContentDescription("Outlined.Delete").performClick()

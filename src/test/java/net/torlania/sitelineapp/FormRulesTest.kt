@@ -3,8 +3,12 @@ package net.torlania.sitelineapp
 import android.os.Looper
 import kotlinx.serialization.json.Json
 import net.torlania.sitelineapp.models.forms.Form
+import net.torlania.sitelineapp.models.login.LoginRequest
 import net.torlania.sitelineapp.models.ui.FormRow
 import net.torlania.sitelineapp.models.viewmodels.FormLinearViewModel
+import net.torlania.sitelineapp.networking.NetworkManager
+import net.torlania.sitelineapp.networking.Success
+import net.torlania.sitelineapp.user.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -109,6 +113,22 @@ class FormRulesTest {
     }
 
     @Test
+    fun autoCompleteFiltersTakeTheCurrentValueOfTheFieldTheyName() {
+        NetworkManager.loginAndObtainOrgsAsync(LoginRequest("single", "secret", "1")) {
+            UserManager.setSelectedOrg((it as Success).data.memberships.first())
+        }
+        until { UserManager.user?.selectedOrg != null }
+        val model = model(field("REGION"), field("ACCOUNT", """, "autoComplete": {"label": "A", "entityId": "Accounts", "entityColumn": "AccountNo",
+            "filters": [{"columnMapping": "Region", "filterSearch": "@REGION@", "operand": "EQUALS"}]}"""))
+        model.complete(0, "north")
+        until { model.autoCompleteSuggestions.value == listOf("100") }
+        model.handleRowSelected(0, 1)
+        until { model.rows[0].editMode && model.rows.size == 1 }
+        model.complete(0, "south")
+        until { model.autoCompleteSuggestions.value == listOf("200", "210") }
+    }
+
+    @Test
     fun editingAnEarlierRowRerunsTheRulesOfTheRowsAfterIt() {
         val model = model(
             field("A"),
@@ -133,6 +153,17 @@ class FormRulesTest {
         until { model.rows[1].inputError }
         assertEquals("A is bad.", model.alertManager.body.value)
         assertEquals("Error on field: B", model.alertManager.title.value)
+
+        // a required row left empty stays errored when an earlier row is done again
+        val required = model(field("A"), field("B").replace("\"required\": false", "\"required\": true"), field("C"))
+        required.complete(0, "a")
+        required.complete(1, "")
+        required.handleRowSelected(0, 1)
+        until { required.rows[0].editMode }
+        required.handleFormRowCompleted(0, "a2")
+        until { required.rows.size == 3 }
+        assertTrue(required.rows[1].inputError)
+        assertFalse(required.rows[1].completed)
     }
 
     @Test

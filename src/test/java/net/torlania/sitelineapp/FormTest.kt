@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.net.Uri
 import androidx.compose.ui.test.assertTextEquals
@@ -96,7 +97,6 @@ class FormTest {
 
     @Test
     fun scanAPartLabelWithTheCamera() {
-        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.CAMERA)
         rule.signInToForms()
         rule.tap("Site Inspection")
         rule.enter("Account", "100")
@@ -104,6 +104,14 @@ class FormTest {
         rule.enter("Quantity", "5")
         rule.enter("Notes", "")
         rule.waitForEntry("Part")
+        // a denied camera brings the form back
+        rule.onNodeWithContentDescription("Scan").performClick()
+        rule.waitFor { shadowOf(rule.activity).lastRequestedPermission?.requestedPermissions?.contains(Manifest.permission.CAMERA) == true }
+        val request = shadowOf(rule.activity).lastRequestedPermission
+        rule.runOnUiThread { rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED)) }
+        rule.waitForEntry("Part")
+
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.CAMERA)
         rule.onNodeWithContentDescription("Scan").performClick()
         // the camera screen takes the form's place; with no camera here, its bind fails and is logged
         rule.waitFor { ShadowLog.getLogsForTag("CameraScreen").any { it.msg.startsWith("Camera binding failed") } }
@@ -162,10 +170,8 @@ class FormTest {
         rule.waitFor { UserManager.user?.formDrafts?.isEmpty() == true }
         rule.waitFor { rule.onAllNodes(hasText("Site Inspection")).fetchSemanticsNodes().isEmpty() }
 
-        // a completed form is kept with its submit request, and starts again
+        // the Forms tab lists the forms again; a completed form is kept with its submit request, and starts again
         rule.tap("Forms")
-        rule.waitForEntry("Account")
-        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.tap("Quick Note")
         rule.enter("Note", "done")
         rule.tap("No")

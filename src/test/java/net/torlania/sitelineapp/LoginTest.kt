@@ -123,4 +123,22 @@ class LoginTest {
         rule.waitForText("Site Inspection")
         assertTrue(UserManager.loggedInOffline)
     }
+
+    @Test
+    fun anOnlineSignInStoresTheHashOfTheNewPassword() {
+        rule.signInToForms()
+        rule.tap("More")
+        rule.tapInList("Allow Offline Login")
+        rule.waitFor { UserManager.isOfflineLoginAllowed() }
+        // as if stored with a password the user has changed since
+        UserManager.user = UserManager.user?.apply { hashedPass = "old" }
+        rule.tapInList("Sign Out")
+        rule.signInToForms()
+        rule.tap("More")
+        rule.tapInList("Sign Out")
+        GlobalManager.globalData = GlobalManager.globalData.apply { connection.port = "1" }
+        rule.signIn("single")
+        rule.waitForText("Site Inspection")
+        assertTrue(UserManager.loggedInOffline)
+    }
 }

@@ -3,6 +3,7 @@ package net.torlania.sitelineapp
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -31,6 +32,10 @@ class MainScreenTest {
         rule.onNodeWithText("Quick Note").assertExists()
         rule.tap("Site Inspection")
         rule.waitForText("Account")
+        // back leaves the form, and a second back does not bring it again
+        repeat(2) { rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
+        rule.waitForText("Quick Note")
+        rule.onAllNodes(hasSetTextAction()).assertCountEquals(0)
     }
 
     @Test

@@ -443,20 +443,24 @@ object NetworkManager {
         Timber.d("makeNetworkRequest")
         // The result stays an Unknown failure until the body has been read.
         var result: Result<String> = Failure(MobilityError.Unknown())
-        // A new client is built for every request and closed once the body has been read.
+        // A new client is built for every request and closed once the body has been read or the
+        // request has failed.
         val httpClient = HttpClient {
             // With expectSuccess off, non-2xx responses do not throw. Their body is returned as a
             // Success and left to the caller's decoding.
             expectSuccess = false
         }
-        // The builder supplies url, headers and body, so the same helper serves every JSON
-        // endpoint above.
-        val response: HttpResponse = httpClient.post(block = httpRequestBuilder)
-        Timber.d("makeNetworkRequest. response.status: ${response.status}")
-        // The whole body is read and decoded as UTF-8 text; one channel read would only hold its
-        // first chunk.
-        result = Success(response.bodyAsText(Charsets.UTF_8))
-        httpClient.close()
+        try {
+            // The builder supplies url, headers and body, so the same helper serves every JSON
+            // endpoint above.
+            val response: HttpResponse = httpClient.post(block = httpRequestBuilder)
+            Timber.d("makeNetworkRequest. response.status: ${response.status}")
+            // The whole body is read and decoded as UTF-8 text; one channel read would only hold its
+            // first chunk.
+            result = Success(response.bodyAsText(Charsets.UTF_8))
+        } finally {
+            httpClient.close()
+        }
         return result
     }
 
@@ -470,10 +474,13 @@ object NetworkManager {
         }
         // Multipart submission goes through submitFormWithBinaryData. The builder supplies the
         // parts, including the JSON bytes and the attachment contents.
-        val response: HttpResponse = httpClient.submitFormWithBinaryData(formData = emptyList(), block = httpRequestBuilder)
-        Timber.d("makeNetworkRequest. response.status: ${response.status}")
-        result = Success(response.bodyAsText(Charsets.UTF_8))
-        httpClient.close()
+        try {
+            val response: HttpResponse = httpClient.submitFormWithBinaryData(formData = emptyList(), block = httpRequestBuilder)
+            Timber.d("makeNetworkRequest. response.status: ${response.status}")
+            result = Success(response.bodyAsText(Charsets.UTF_8))
+        } finally {
+            httpClient.close()
+        }
         return result
     }
 

@@ -30,14 +30,13 @@ object DefaultTheme : ThemeInterface {
             )
 
     /**
-     * Primary and onPrimary are both white, so text drawn in onPrimary over a primary fill is not
-     * legible.
+     * Primary is white, so text drawn in onPrimary over a primary fill is black.
      */
     override val darkColors: Colors
         get() =
             darkColors(
                 primary = Color.White,
-                onPrimary = Color.White,
+                onPrimary = Color.Black,
                 primaryVariant = Color.Gray,
                 secondary = Color.Gray,
                 onSecondary = Color.DarkGray,

@@ -85,7 +85,8 @@ object UserManager {
 
             user?.let {
                 newUser.formDrafts = it.formDrafts
-                newUser.hashedPass = it.hashedPass
+                // Offline login stays allowed, with the hash of the password just accepted
+                newUser.hashedPass = it.hashedPass?.let { hashedPass }
             }
             Timber.d("newUser: $newUser")
             this.user = newUser

@@ -11,7 +11,7 @@ import timber.log.Timber
 class BarcodeAnalyzer(private val barcodeListener: (value: String) -> Unit) : ImageAnalysis.Analyzer {
 
     override fun analyze(imageProxy: ImageProxy) {
-        // When the proxy has no image, nothing is closed in this method.
+        // When the proxy has no image, it is closed at once so the next frame can come.
         imageProxy.image?.let { mediaImage ->
             val inputImage = InputImage.fromMediaImage(mediaImage, imageProxy.imageInfo.rotationDegrees)
 
@@ -44,6 +44,6 @@ class BarcodeAnalyzer(private val barcodeListener: (value: String) -> Unit) : Im
                 }
 
 
-        }
+        } ?: imageProxy.close()
     }
 }

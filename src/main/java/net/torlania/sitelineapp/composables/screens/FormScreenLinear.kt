@@ -13,6 +13,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material.icons.outlined.Save
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -177,9 +178,9 @@ fun FormScreenLinearContent(
                         // next composition.
                         formLinearViewModel.cameraPermissionGranted.value = true
                     } else {
-                        // On denial nothing changes: showScannerCamera stays true, so this overlay
-                        // stays on screen.
+                        // On denial the scanner is closed, so the form shows again.
                         Log.wtf("FormScreenLinear", "PERMISSION DENIED")
+                        formLinearViewModel.showScannerCamera.value = false
                     }
                 }
             // Runs after each successful composition of this overlay.
@@ -238,10 +239,11 @@ fun FormScreenLinearContent(
             modifier = Modifier
                 .fillMaxSize()
         ) {
-            // This runs during composition, so every recomposition while the flag is true calls
-            // launch again; only clearing showAttachmentsPicker in the result callback stops
-            // repeated picker launches.
-            launcher.launch(arrayOf("application/*", "text/*", "image/*"))
+            // Launched once each time the flag turns true, after the launcher above is registered;
+            // the result callback clears showAttachmentsPicker.
+            LaunchedEffect(Unit) {
+                launcher.launch(arrayOf("application/*", "text/*", "image/*"))
+            }
         }
     }
 }

@@ -68,9 +68,8 @@ private fun MainScreenNavigationConfigurations(
     ) {
         composable(route = BottomNavigationScreens.Forms.route) {
             // A non-null saved form means a form was picked, so this destination forwards straight
-            // to FormScreenLinear instead of showing the list; the value stays set until
-            // FormScreenLinear's callback clears it, so it is re-evaluated each time this
-            // destination recomposes while set.
+            // to FormScreenLinear instead of showing the list; the value is cleared once the
+            // forward starts, so coming back to this destination shows the list again.
             if (model.formScreenLinearSavedState.value != null) {
                 //  Workflow has left the FormsScreen, now in FormScreenLinear
                 val serializedForm = Json.encodeToString(Form.serializer(), model.formScreenLinearSavedState.value!!)
@@ -84,6 +83,7 @@ private fun MainScreenNavigationConfigurations(
                 // handler, once: the destination is composed again while it animates out.
                 LaunchedEffect(Unit) {
                     navController.navigate(route = NavigationScreens.FormScreenLinear.route)
+                    model.formScreenLinearSavedState.value = null
                 }
             } else {
                 val forms = model.selectedGroup.value.forms
@@ -160,7 +160,10 @@ private fun MainScreenNavigationConfigurations(
                             //  Clear the saved form, then return to the Forms tab
                             model.formScreenLinearSavedState.value = null
                             coroutineScope.launch(Dispatchers.Main) {
-                                navController.navigate(route = BottomNavigationScreens.Forms.route)
+                                navController.navigate(route = BottomNavigationScreens.Forms.route) {
+                                    // Replaces the tab's entry and the form above it, so back does not show the form again
+                                    popUpTo(BottomNavigationScreens.Forms.route) { inclusive = true }
+                                }
                             }
                         }
                     }
@@ -179,7 +182,10 @@ private fun MainScreenNavigationConfigurations(
                         FormScreenLinear(deSerializedAlready) {
                             //  Return to the Drafts tab
                             coroutineScope.launch(Dispatchers.Main) {
-                                navController.navigate(route = BottomNavigationScreens.Drafts.route)
+                                navController.navigate(route = BottomNavigationScreens.Drafts.route) {
+                                    // Replaces the tab's entry and the form above it, so back does not show the form again
+                                    popUpTo(BottomNavigationScreens.Drafts.route) { inclusive = true }
+                                }
                             }
                         }
                     }

@@ -13,11 +13,15 @@ fun SystemUI(windows: Window) {
     windows.statusBarColor = MaterialTheme.colors.surface.toArgb()
     windows.navigationBarColor = MaterialTheme.colors.surface.toArgb()
     // Light status-bar icons are used only when the surface luminance is above 0.5, so dark icons
-    // stay readable on a pale bar. Flags are only ever OR'd in here and are not cleared.
+    // stay readable on a pale bar. On a dark bar the flags are cleared again.
     if (MaterialTheme.colors.surface.luminance() > 0.5f)
         windows.decorView.systemUiVisibility =
             windows.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    else windows.decorView.systemUiVisibility =
+            windows.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
     if (MaterialTheme.colors.surface.luminance() > 0.5f)
         windows.decorView.systemUiVisibility =
             windows.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+    else windows.decorView.systemUiVisibility =
+            windows.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
 }

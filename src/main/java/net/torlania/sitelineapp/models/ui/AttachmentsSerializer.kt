@@ -37,7 +37,7 @@ object AttachmentsSerializer : KSerializer<Attachments> {
                 when (val index = decodeElementIndex(descriptor)) {
                     // Each string is parsed back with Uri.parse, reversing the toString used in
                     // serialize.
-                    0 -> uris = decodeSerializableElement(descriptor, 0, ListSerializer(String.serializer())).map { Uri.parse(it) }
+                    0 -> uris = decodeNullableSerializableElement(descriptor, 0, ListSerializer(String.serializer()))?.map { Uri.parse(it) }
                     // Any other index throws rather than being ignored.
                     CompositeDecoder.DECODE_DONE -> break
                     else -> throw SerializationException("Unexpected index $index")

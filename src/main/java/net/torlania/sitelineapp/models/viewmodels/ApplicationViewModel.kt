@@ -7,8 +7,8 @@ import net.torlania.sitelineapp.models.forms.Form
 import net.torlania.sitelineapp.models.groups.Group
 
 /**
- * The org's groups, the group whose forms show, and the form open on the Forms tab (null while the
- * list shows).
+ * The org's groups, the group whose forms show, and the form picked on the Forms tab (null again once
+ * it opens).
  */
 class ApplicationViewModel(
     groups: List<Group>,

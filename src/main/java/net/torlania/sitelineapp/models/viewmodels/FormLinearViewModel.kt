@@ -148,9 +148,9 @@ class FormLinearViewModel(
         lastIndexOfLazyColumn: Int
     ) {
         runSeriallyInBackground {
-            // The index comes from the UI list. It must still be inside formRows, because goToRow
-            // may have removed the last row since the list was drawn.
-            val row = formRows[index]
+            // The index comes from the UI list. goToRow may have removed the last row since the
+            // list was drawn, and such a tap is dropped.
+            val row = formRows.getOrNull(index) ?: return@runSeriallyInBackground
 
             when (row.type) {
                 FieldType.TEXTENTRY -> {
@@ -644,9 +644,9 @@ class FormLinearViewModel(
         val field = fields[index]
         // Fields without auto-complete settings leave the current suggestions unchanged.
         val autoCompleteConfiguration = field.autoComplete ?: return
-        // Filters are changed in place after this copy. If copy is shallow, the configured filter
-        // text is replaced by its resolved value after the first search.
-        val autoCompleteRequest: AutoCompleteRequest = autoCompleteConfiguration.copy()
+        // Filters are changed in place after this copy, so each filter is copied too and the
+        // configured filter text stays for the next search.
+        val autoCompleteRequest: AutoCompleteRequest = autoCompleteConfiguration.copy(filters = autoCompleteConfiguration.filters?.map { it.copy() })
         autoCompleteRequest.searchValue = searchText
         autoCompleteRequest.filters?.let {
             for (index in it.indices) {
@@ -830,7 +830,8 @@ class FormLinearViewModel(
                     updateIndexAndRefreshTable(resetIndexToNil = true)
                     return
                 }
-                setFormRowCompleted(formRow)
+                // A row left errored or unfinished stays so, and keeps the required checks
+                if (formRow.completed) setFormRowCompleted(formRow)
             }
         }
 
