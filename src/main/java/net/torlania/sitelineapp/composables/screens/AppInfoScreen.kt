@@ -12,7 +12,7 @@ fun AppInfoScreen() {
     // The top bar is supplied through the Scaffold slot, so the body must apply contentPadding or
     // its first row would sit under the bar.
     Scaffold(
-        topBar = ComposableSingletonsAppInfoScreen.lambda1,
+        topBar = ComposableSingletonsAppInfoScreen.topBar,
         content = { contentPadding ->
             // Content for the body of the screen
             Column(

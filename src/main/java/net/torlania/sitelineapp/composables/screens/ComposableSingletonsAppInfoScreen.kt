@@ -9,13 +9,13 @@ internal object ComposableSingletonsAppInfoScreen {
      * Kept as singletons so each lambda is one stable instance rather than recreated per
      * composition.
      */
-    val lambda1: @Composable () -> Unit =
-        { AppInfoScreenLambda1.invoke() }
-    val lambda2: @Composable () -> Unit =
-        { AppInfoScreenLambda2.invoke() }
+    val topBar: @Composable () -> Unit =
+        { AppInfoTopBar.invoke() }
+    val content: @Composable () -> Unit =
+        { AppInfoContent.invoke() }
     /**
      * Takes the scaffold padding and passes it straight to the body.
      */
-    val lambda3: @Composable (PaddingValues) -> Unit =
-        { it: PaddingValues -> AppInfoScreenLambda3.invoke(it) }
+    val body: @Composable (PaddingValues) -> Unit =
+        { it: PaddingValues -> AppInfoBody.invoke(it) }
 }

@@ -7,6 +7,6 @@ internal object ComposableSingletonsFormsScreen {
     /**
      * A single stable instance of the forms top bar lambda.
      */
-    val lambda1: @Composable () -> Unit =
-        { FormsScreenLambda1.invoke() }
+    val topBar: @Composable () -> Unit =
+        { FormsTopBar.invoke() }
 }

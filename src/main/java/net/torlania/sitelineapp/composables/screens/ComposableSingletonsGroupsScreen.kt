@@ -7,6 +7,6 @@ internal object ComposableSingletonsGroupsScreen {
     /**
      * A single stable instance of the groups top bar lambda.
      */
-    val lambda1: @Composable () -> Unit =
-        { GroupsScreenLambda1.invoke() }
+    val topBar: @Composable () -> Unit =
+        { GroupsTopBar.invoke() }
 }

@@ -8,6 +8,6 @@ internal object ComposableSingletonsMainScreen {
     /**
      * Navigation destination content; it receives the back stack entry for the route.
      */
-    val lambda1: @Composable (NavBackStackEntry) -> Unit =
-        { it: NavBackStackEntry -> MainScreenLambda1.invoke(it) }
+    val appInfoDestination: @Composable (NavBackStackEntry) -> Unit =
+        { it: NavBackStackEntry -> AppInfoDestination.invoke(it) }
 }

@@ -7,6 +7,6 @@ internal object ComposableSingletonsMoreScreen {
     /**
      * A single stable instance of the more top bar lambda.
      */
-    val lambda1: @Composable () -> Unit =
-        { MoreScreenLambda1.invoke() }
+    val topBar: @Composable () -> Unit =
+        { MoreTopBar.invoke() }
 }

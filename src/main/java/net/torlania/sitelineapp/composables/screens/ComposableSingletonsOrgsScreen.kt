@@ -7,6 +7,6 @@ internal object ComposableSingletonsOrgsScreen {
     /**
      * A single stable instance of the orgs top bar lambda.
      */
-    val lambda1: @Composable () -> Unit =
-        { OrgsScreenLambda1.invoke() }
+    val topBar: @Composable () -> Unit =
+        { OrgsTopBar.invoke() }
 }

@@ -20,7 +20,7 @@ fun FormsScreen (
     onItemSelected: (Form) -> Unit
 ) {
     // The padding values from the scaffold are not applied to the content.
-    Scaffold(topBar = ComposableSingletonsFormsScreen.lambda1) { paddingValues ->
+    Scaffold(topBar = ComposableSingletonsFormsScreen.topBar) { paddingValues ->
         Surface (
             modifier = Modifier.fillMaxSize()
         ) {

@@ -21,7 +21,7 @@ fun GroupsScreen (
     selectedGroup: Group? = null,
     onItemSelected: (Group) -> Unit
 ) {
-    Scaffold(topBar = ComposableSingletonsGroupsScreen.lambda1) { paddingValues ->
+    Scaffold(topBar = ComposableSingletonsGroupsScreen.topBar) { paddingValues ->
         Surface (
             modifier = Modifier.fillMaxSize()
         ) {

@@ -193,7 +193,7 @@ private fun MainScreenNavigationConfigurations(
             }
         }
         composable(route = NavigationScreens.AppInfo.route) {
-            ComposableSingletonsMainScreen.lambda1(it)
+            ComposableSingletonsMainScreen.appInfoDestination(it)
         }
         composable(route = NavigationScreens.Organizations.route) {
             // The Organizations screen renders nothing when there is no user or no memberships

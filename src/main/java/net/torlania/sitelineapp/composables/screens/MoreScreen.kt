@@ -36,7 +36,7 @@ private val moreMenuRows: List<MoreMenuRow> = listOf(
 fun MoreScreen(onItemSelected: (MoreMenuItem) -> Unit) {
     val moreViewModel: MoreViewModel = viewModel()
     val context = LocalContext.current
-    Scaffold(topBar = ComposableSingletonsMoreScreen.lambda1) {
+    Scaffold(topBar = ComposableSingletonsMoreScreen.topBar) {
         Surface(modifier = Modifier.fillMaxSize()) {
             LazyColumn {
                 items(moreMenuRows) { row ->

@@ -20,7 +20,7 @@ import net.torlania.sitelineapp.models.orgs.OrgMembership
  */
 @Composable
 fun OrgsScreen(orgs: List<OrgMembership>, selectedOrg: OrgMembership? = null, onOrgSelected: (OrgMembership) -> Unit) {
-	Scaffold(topBar = ComposableSingletonsOrgsScreen.lambda1, content = {
+	Scaffold(topBar = ComposableSingletonsOrgsScreen.topBar, content = {
 		Surface(Modifier.fillMaxSize()) {
 			LazyColumn {
 				items(orgs) {

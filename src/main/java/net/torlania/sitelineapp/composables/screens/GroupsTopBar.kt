@@ -6,14 +6,14 @@ import net.torlania.sitelineapp.R
 import net.torlania.sitelineapp.composables.components.MobTopBar
 
 /**
- * Top bar for the orgs screen; the title comes from string resources.
+ * Top bar for the groups screen, titled from a localized string resource.
  */
-internal object OrgsScreenLambda1 {
+internal object GroupsTopBar {
     @Composable
     operator fun invoke() {
           val context = LocalContext.current
           MobTopBar(
-              title = context.getString(R.string.orgs),
+              title = context.getString(R.string.groups),
               )
     }
 }

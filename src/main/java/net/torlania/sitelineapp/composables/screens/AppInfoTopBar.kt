@@ -6,14 +6,16 @@ import net.torlania.sitelineapp.R
 import net.torlania.sitelineapp.composables.components.MobTopBar
 
 /**
- * Top bar for the groups screen, titled from a localized string resource.
+ * Top bar for the app info screen; the title is read from string resources so it follows the
+ * device locale.
  */
-internal object GroupsScreenLambda1 {
+internal object AppInfoTopBar {
     @Composable
     operator fun invoke() {
+          // Read during composition, so the title resolves against the current configuration.
           val context = LocalContext.current
           MobTopBar(
-              title = context.getString(R.string.groups),
+              title = context.getString(R.string.app_info),
               )
     }
 }

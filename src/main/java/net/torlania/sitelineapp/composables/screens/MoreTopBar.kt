@@ -6,14 +6,14 @@ import net.torlania.sitelineapp.R
 import net.torlania.sitelineapp.composables.components.MobTopBar
 
 /**
- * Top bar for the forms screen, titled from a localized string resource.
+ * Top bar for the more screen; the title comes from string resources.
  */
-internal object FormsScreenLambda1 {
+internal object MoreTopBar {
     @Composable
     operator fun invoke() {
           val context = LocalContext.current
           MobTopBar(
-              title = context.getString(R.string.forms),
+              title = context.getString(R.string.more),
               )
     }
 }

@@ -6,16 +6,14 @@ import net.torlania.sitelineapp.R
 import net.torlania.sitelineapp.composables.components.MobTopBar
 
 /**
- * Top bar for the app info screen; the title is read from string resources so it follows the
- * device locale.
+ * Top bar for the forms screen, titled from a localized string resource.
  */
-internal object AppInfoScreenLambda1 {
+internal object FormsTopBar {
     @Composable
     operator fun invoke() {
-          // Read during composition, so the title resolves against the current configuration.
           val context = LocalContext.current
           MobTopBar(
-              title = context.getString(R.string.app_info),
+              title = context.getString(R.string.forms),
               )
     }
 }

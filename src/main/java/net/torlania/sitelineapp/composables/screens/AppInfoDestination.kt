@@ -3,7 +3,7 @@ package net.torlania.sitelineapp.composables.screens
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-internal object MainScreenLambda1 {
+internal object AppInfoDestination {
     @Composable
     operator fun invoke(
         it: NavBackStackEntry,

@@ -6,14 +6,14 @@ import net.torlania.sitelineapp.R
 import net.torlania.sitelineapp.composables.components.MobTopBar
 
 /**
- * Top bar for the more screen; the title comes from string resources.
+ * Top bar for the orgs screen; the title comes from string resources.
  */
-internal object MoreScreenLambda1 {
+internal object OrgsTopBar {
     @Composable
     operator fun invoke() {
           val context = LocalContext.current
           MobTopBar(
-              title = context.getString(R.string.more),
+              title = context.getString(R.string.orgs),
               )
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 /**
  * Body of the app info screen, taking the padding supplied by its scaffold.
  */
-internal object AppInfoScreenLambda3 {
+internal object AppInfoBody {
     @Composable
     operator fun invoke(
         it: PaddingValues,
@@ -19,7 +19,7 @@ internal object AppInfoScreenLambda3 {
           Surface(
               modifier = Modifier
                   .fillMaxSize(),
-              content = ComposableSingletonsAppInfoScreen.lambda2,
+              content = ComposableSingletonsAppInfoScreen.content,
           )
     }
 }
