@@ -14,7 +14,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import kotlin.jvm.internal.Ref
 import net.torlania.sitelineapp.R
 import net.torlania.sitelineapp.composables.components.MobTextField
 
@@ -25,7 +24,7 @@ import net.torlania.sitelineapp.composables.components.MobTextField
 internal class LoginFieldsContent(
     private val context: Context,
     private val hostTextState: MutableState<String>,
-    private val portFieldAutoFocus: Ref.ObjectRef<MutableState<Boolean>>,
+    private val portFieldAutoFocus: MutableState<Boolean>,
     private val portTextState: MutableState<String>,
 ) {
     /**
@@ -63,7 +62,7 @@ internal class LoginFieldsContent(
                 hint = context.getString(R.string.port),
                 text = portTextState,
                 onTextChange = PortChangedHandler,
-                autoFocus = portFieldAutoFocus.element.value,
+                autoFocus = portFieldAutoFocus.value,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Number,
                     imeAction = ImeAction.Done,

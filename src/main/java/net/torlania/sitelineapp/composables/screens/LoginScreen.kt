@@ -22,7 +22,6 @@ import androidx.compose.material.OutlinedButton
 import androidx.compose.material.Surface
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -34,7 +33,6 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
-import kotlin.jvm.internal.Ref
 import net.torlania.sitelineapp.R
 import net.torlania.sitelineapp.composables.components.AlertDialogComponent
 import net.torlania.sitelineapp.composables.components.AlertDialogCustom
@@ -192,7 +190,7 @@ fun LoginScreen(
                         LoginFieldsContent(
                             context,
                             hostTextState,
-                            Ref.ObjectRef<MutableState<Boolean>>().apply { element = portFieldAutoFocus },
+                            portFieldAutoFocus,
                             portTextState
                         )()
                     },
