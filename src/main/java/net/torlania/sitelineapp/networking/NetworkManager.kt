@@ -156,14 +156,14 @@ object NetworkManager {
                 makeNetworkRequestResult.data
             }
         }
-        val loginResponse = Json {
+        val orgsResponse = Json {
             explicitNulls = false
             ignoreUnknownKeys = true
         }.decodeFromString<OrgsResponse>(result)
-        Timber.d("obtainOrgs response: $loginResponse")
+        Timber.d("obtainOrgs response: $orgsResponse")
         // UserManager is updated only when the response carries a result. On DataMissing the
         // previously stored orgs stay as they were.
-        val resultOrgs = loginResponse.result ?: return Failure(MobilityError.DataMissing())
+        val resultOrgs = orgsResponse.result ?: return Failure(MobilityError.DataMissing())
         UserManager.setOrgs(resultOrgs)
         Timber.d("obtainOrgs UserManager.user?.orgs: ${UserManager.getUser()?.orgs}")
 

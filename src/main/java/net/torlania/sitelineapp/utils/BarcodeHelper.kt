@@ -80,10 +80,10 @@ data class BarcodeHelper(
             val barcodeMap = mutableMapOf<String, String>()
 
             components.forEach { component ->
-                val spitIndex = component.indexOfFirstLetter()
+                val splitIndex = component.indexOfFirstLetter()
                 // The key runs up to and including the first letter and the value is the rest,
                 // e.g. "12Pabc" gives key "12P" and value "abc".
-                var (key, value) = listOf(spitIndex)
+                var (key, value) = listOf(splitIndex)
                         .map {
                             // A component with no letter maps to an empty key and value, so every
                             // such component shares one "" entry.

@@ -54,7 +54,7 @@ fun CameraScreen(
 
     // The camera is bound to this composition's lifecycle owner, so it stops when that owner
     // stops.
-    val lifecyleOwner = LocalLifecycleOwner.current
+    val lifecycleOwner = LocalLifecycleOwner.current
 
     AndroidView(
         modifier = modifier.fillMaxSize(),
@@ -105,7 +105,7 @@ fun CameraScreen(
                     // cases twice.
                     cameraProvider.value?.unbindAll()
                     cameraProvider.value?.bindToLifecycle(
-                        lifecyleOwner,
+                        lifecycleOwner,
                         selector,
                         previewUseCase,
                         imageAnalysisUseCase,

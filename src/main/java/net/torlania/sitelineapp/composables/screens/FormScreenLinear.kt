@@ -225,8 +225,8 @@ fun FormScreenLinearContent(
                 onBack = {
                     formLinearViewModel.showScannerCamera.value = false
                 },
-                onScanResult = { photoFiles ->
-                    formLinearViewModel.handleScannerResult(photoFiles)
+                onScanResult = { barcodeData ->
+                    formLinearViewModel.handleScannerResult(barcodeData)
                 }
             )
         }

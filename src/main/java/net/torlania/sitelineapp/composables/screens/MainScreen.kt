@@ -169,17 +169,17 @@ private fun MainScreenNavigationConfigurations(
                     }
                 }
             } else {
-                val serializedAlready = navController.previousBackStackEntry?.savedStateHandle?.get<String>(FORM_KEY)
-                if (serializedAlready != null) {
-                    val deSerializedAlready = Json.decodeFromString(FormDraft.serializer(), serializedAlready)
-                    val string = "de-serializedFormDraft = $deSerializedAlready"
+                val serializedFormDraft = navController.previousBackStackEntry?.savedStateHandle?.get<String>(FORM_KEY)
+                if (serializedFormDraft != null) {
+                    val deSerializedFormDraft = Json.decodeFromString(FormDraft.serializer(), serializedFormDraft)
+                    val string = "de-serializedFormDraft = $deSerializedFormDraft"
                     Timber.d(string)
-                    if (deSerializedAlready != null) {
+                    if (deSerializedFormDraft != null) {
                         val string = "FormScreenLinear.route. Thread = " + Thread.currentThread()
                         Timber.d(string)
                         // Drafts keep no saved state in the model, so returning needs only
                         // navigation.
-                        FormScreenLinear(deSerializedAlready) {
+                        FormScreenLinear(deSerializedFormDraft) {
                             //  Return to the Drafts tab
                             coroutineScope.launch(Dispatchers.Main) {
                                 navController.navigate(route = BottomNavigationScreens.Drafts.route) {

@@ -8,20 +8,20 @@ import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.toArgb
 
 @Composable
-fun SystemUI(windows: Window) {
+fun SystemUI(window: Window) {
     // Runs on every recomposition, so both bars follow the current theme surface colour.
-    windows.statusBarColor = MaterialTheme.colors.surface.toArgb()
-    windows.navigationBarColor = MaterialTheme.colors.surface.toArgb()
+    window.statusBarColor = MaterialTheme.colors.surface.toArgb()
+    window.navigationBarColor = MaterialTheme.colors.surface.toArgb()
     // Light status-bar icons are used only when the surface luminance is above 0.5, so dark icons
     // stay readable on a pale bar. On a dark bar the flags are cleared again.
     if (MaterialTheme.colors.surface.luminance() > 0.5f)
-        windows.decorView.systemUiVisibility =
-            windows.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-    else windows.decorView.systemUiVisibility =
-            windows.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
+        window.decorView.systemUiVisibility =
+            window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    else window.decorView.systemUiVisibility =
+            window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
     if (MaterialTheme.colors.surface.luminance() > 0.5f)
-        windows.decorView.systemUiVisibility =
-            windows.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
-    else windows.decorView.systemUiVisibility =
-            windows.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
+        window.decorView.systemUiVisibility =
+            window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+    else window.decorView.systemUiVisibility =
+            window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
 }

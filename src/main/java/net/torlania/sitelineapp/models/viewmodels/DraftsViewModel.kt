@@ -208,7 +208,7 @@ class DraftsViewModel : ViewModel() {
     }
 
     private fun handleSubmitError(
-        errorMessage: MobilityError,
+        error: MobilityError,
         errorFieldName: String?,
         formDraft: FormDraft
     ) {
@@ -224,7 +224,7 @@ class DraftsViewModel : ViewModel() {
             erroredFormRow.inputError = true
             erroredFormRow.editMode = false
 
-            formDraft.errorMessage = errorMessage.message
+            formDraft.errorMessage = error.message
             // Clearing the request drops this draft from the "completed" filter, so it is skipped
             // by the next submit-all until it is completed again.
             formDraft.formSubmitRequest = null

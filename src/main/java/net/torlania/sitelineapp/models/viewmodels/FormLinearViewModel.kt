@@ -672,7 +672,7 @@ class FormLinearViewModel(
             return
         }
 
-        val number = selectedRowIndex!!
+        val index = selectedRowIndex!!
         val attachments = Attachments(uris)
         val value = when {
             // Example: two URIs give "2 ATTACHMENTS"; an empty list gives "NO ATTACHMENTS ADDED".
@@ -682,7 +682,7 @@ class FormLinearViewModel(
         }
 
         formRowCompleted(
-            number,
+            index,
             value,
             attachments
         )
