@@ -206,9 +206,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun displayUserFacingError(error: MobilityError) {
         showSpinner.value = false
-        // The body state is optional on AlertManager. When it is null the message is dropped, but
-        // the alert is still shown.
-        alertManager.body?.value = error.message
+        alertManager.body.value = error.message
         alertManager.showAlert.value = true
     }
 
@@ -249,7 +247,7 @@ class MainActivity : AppCompatActivity() {
                 Timber.d("Location Permission Granted.")
                 // Update location once permissions are granted.
                 LocationManager.locationManager.requestLocationUpdates(
-                    "gps",
+                    android.location.LocationManager.GPS_PROVIDER,
                     /*minTimeMS: */ 5000L,
                     /*minDistanceM: */ 5.0f,
                     LocationManager

@@ -134,7 +134,7 @@ fun FormScreenLinearContent(
                         body = formLinearViewModel.alertManager.body.value,
                         title = formLinearViewModel.alertManager.title.value,
                         positiveButtonText = formLinearViewModel.alertManager.positiveButtonText.value,
-                        negativeButtonText = formLinearViewModel.alertManager.negativeButtonText?.value,
+                        negativeButtonText = formLinearViewModel.alertManager.negativeButtonText.value,
                         shouldShow = formLinearViewModel.alertManager.showAlert,
                         onConfirmClick = formLinearViewModel.alertManager.confirmButtonClosure
                     )

@@ -167,10 +167,10 @@ fun LoginScreen(
 
                 // region Alert Dialog
                 AlertDialogComponent(
-                    body = alertManager.body?.value ?: "",
-                    title = alertManager.title?.value ?: "",
-                    positiveButtonText = alertManager.positiveButtonText?.value ?: "",
-                    negativeButtonText = alertManager.negativeButtonText?.value ?: "",
+                    body = alertManager.body.value,
+                    title = alertManager.title.value,
+                    positiveButtonText = alertManager.positiveButtonText.value,
+                    negativeButtonText = alertManager.negativeButtonText.value,
                     shouldShow = alertManager.showAlert
                 )
                 // endregion

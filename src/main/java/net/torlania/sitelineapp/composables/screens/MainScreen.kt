@@ -37,8 +37,7 @@ const val FORM_KEY = "form_key"
 fun MainScreen(
     applicationViewModel: ApplicationViewModel = viewModel(), onOrgSelected: (OrgMembership) -> Unit, onSignOut: () -> Unit
 ) {
-    val message = "MainScreen applicationViewModel. selectedGroup: " + applicationViewModel.selectedGroup.value.name
-    Timber.d(message)
+    Timber.d("MainScreen applicationViewModel. selectedGroup: " + applicationViewModel.selectedGroup.value.name)
     val navController = rememberNavController()
     val items =
         listOf(BottomNavigationScreens.Forms, BottomNavigationScreens.Drafts, BottomNavigationScreens.Groups, BottomNavigationScreens.More)
@@ -73,10 +72,8 @@ private fun MainScreenNavigationConfigurations(
             if (model.formScreenLinearSavedState.value != null) {
                 //  Workflow has left the FormsScreen, now in FormScreenLinear
                 val serializedForm = Json.encodeToString(Form.serializer(), model.formScreenLinearSavedState.value!!)
-                val message = "navController.currentBackStackEntry?: " + navController.currentBackStackEntry
-                Timber.d(message)
-                val message2 = "navController.currentBackStackEntry?.arguments?: " + navController.currentBackStackEntry?.arguments
-                Timber.d(message2)
+                Timber.d("navController.currentBackStackEntry?: " + navController.currentBackStackEntry)
+                Timber.d("navController.currentBackStackEntry?.arguments?: " + navController.currentBackStackEntry?.arguments)
                 navController.currentBackStackEntry?.savedStateHandle?.set(FORM_KEY, serializedForm)
                 navController.currentBackStackEntry?.savedStateHandle?.set("came_from", "forms")
                 // Navigation starts from this destination's composition, not from a click
@@ -99,10 +96,8 @@ private fun MainScreenNavigationConfigurations(
             DraftsScreen { formDraft ->
                 Timber.d("onItemSelected: $formDraft")
                 val serializedFormDraft = Json.encodeToString(FormDraft.serializer(), formDraft)
-                val message = "navController.currentBackStackEntry?: " + navController.currentBackStackEntry
-                Timber.d(message)
-                val message2 = "navController.currentBackStackEntry?.arguments?: " + navController.currentBackStackEntry?.arguments
-                Timber.d(message2)
+                Timber.d("navController.currentBackStackEntry?: " + navController.currentBackStackEntry)
+                Timber.d("navController.currentBackStackEntry?.arguments?: " + navController.currentBackStackEntry?.arguments)
                 navController.currentBackStackEntry?.savedStateHandle?.set(FORM_KEY, serializedFormDraft)
                 navController.currentBackStackEntry?.savedStateHandle?.set("came_from", "drafts")
                 navController.navigate(route = NavigationScreens.FormScreenLinear.route)
@@ -120,8 +115,7 @@ private fun MainScreenNavigationConfigurations(
                 if (moreMenuItem is MoreMenuItem.AllowOfflineLogin) {
                 } else if (moreMenuItem is MoreMenuItem.OfflineMode) {
                 } else if (moreMenuItem is MoreMenuItem.SignOut) {
-                    val message = "moreMenuItem.signOut. Thread = " + Thread.currentThread()
-                    Timber.d(message)
+                    Timber.d("moreMenuItem.signOut. Thread = " + Thread.currentThread())
                     Timber.d("SignOut")
                     onSignOut()
                 } else if (moreMenuItem is MoreMenuItem.AppInfo) {
@@ -151,11 +145,9 @@ private fun MainScreenNavigationConfigurations(
                     // decodeFromString throws on malformed or mismatched JSON; nothing here
                     // catches it.
                     val deSerializedForm = Json.decodeFromString(Form.serializer(), serializedForm)
-                    val message = "de-serializedForm = $deSerializedForm"
-                    Timber.d(message)
+                    Timber.d("de-serializedForm = $deSerializedForm")
                     if (deSerializedForm != null) {
-                        val message2 = "FormScreenLinear.route. Thread = " + Thread.currentThread()
-                        Timber.d(message2)
+                        Timber.d("FormScreenLinear.route. Thread = " + Thread.currentThread())
                         FormScreenLinear(deSerializedForm) {
                             //  Clear the saved form, then return to the Forms tab
                             model.formScreenLinearSavedState.value = null
@@ -172,11 +164,9 @@ private fun MainScreenNavigationConfigurations(
                 val serializedFormDraft = navController.previousBackStackEntry?.savedStateHandle?.get<String>(FORM_KEY)
                 if (serializedFormDraft != null) {
                     val deSerializedFormDraft = Json.decodeFromString(FormDraft.serializer(), serializedFormDraft)
-                    val string = "de-serializedFormDraft = $deSerializedFormDraft"
-                    Timber.d(string)
+                    Timber.d("de-serializedFormDraft = $deSerializedFormDraft")
                     if (deSerializedFormDraft != null) {
-                        val string = "FormScreenLinear.route. Thread = " + Thread.currentThread()
-                        Timber.d(string)
+                        Timber.d("FormScreenLinear.route. Thread = " + Thread.currentThread())
                         // Drafts keep no saved state in the model, so returning needs only
                         // navigation.
                         FormScreenLinear(deSerializedFormDraft) {

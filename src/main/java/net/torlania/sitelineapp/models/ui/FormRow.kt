@@ -14,13 +14,7 @@ class FormRow {
     var attachments: Attachments? = null
     var name: String = ""
     var label: String = "Enter Information"
-        set(value) {
-            field = value
-        }
     var placeholderText: String = "Type or Scan Barcode"
-        set(value) {
-            field = value
-        }
     var value: String = ""
     var inputError: Boolean = false
     var completed: Boolean = false

@@ -415,7 +415,7 @@ class FormLinearViewModel(
         }
 
         // iterate fields according to index
-        val index = formRows.size.toInt()
+        val index = formRows.size
         val createdFormRow = createFormRow(index)
         formRows.add(createdFormRow)
 
