@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 internal object AppInfoBody {
     @Composable
     operator fun invoke(
-        it: PaddingValues,
+        paddingValues: PaddingValues,
     ) {
           // The scaffold padding is not applied here, so content may sit under the bars; this is
           // harmless while the content is empty.

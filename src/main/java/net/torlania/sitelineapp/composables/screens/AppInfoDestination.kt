@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 internal object AppInfoDestination {
     @Composable
     operator fun invoke(
-        it: NavBackStackEntry,
+        backStackEntry: NavBackStackEntry,
     ) {
         // The back stack entry is ignored; this destination takes no arguments.
         AppInfoScreen()

@@ -7,9 +7,9 @@ import net.torlania.sitelineapp.user.GlobalManager
  * validation, so an empty string is stored as is.
  */
 internal object HostChangedHandler : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(host: String) {
         GlobalManager.globalData = GlobalManager.globalData.apply {
-            connection.host = it
+            connection.host = host
         }
     }
 }

@@ -7,9 +7,9 @@ import net.torlania.sitelineapp.user.GlobalManager
  * only picks the keyboard.
  */
 internal object PortChangedHandler : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(port: String) {
         GlobalManager.globalData = GlobalManager.globalData.apply {
-            connection.port = it
+            connection.port = port
         }
     }
 }

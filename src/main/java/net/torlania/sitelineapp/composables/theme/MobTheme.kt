@@ -7,11 +7,11 @@ import net.torlania.sitelineapp.theme.Theme
 import net.torlania.sitelineapp.theme.ThemeInterface
 
 @Composable
-fun MobTheme(ti: ThemeInterface = Theme.active, content: @Composable() () -> Unit) {
+fun MobTheme(theme: ThemeInterface = Theme.active, content: @Composable() () -> Unit) {
     MaterialTheme(
-        colors = if (isSystemInDarkTheme()) ti.darkColors else ti.darkColors,
-        typography = ti.typography,
-        shapes = ti.shapes,
+        colors = if (isSystemInDarkTheme()) theme.darkColors else theme.darkColors,
+        typography = theme.typography,
+        shapes = theme.shapes,
         content = content
     )
 }
